@@ -1,0 +1,85 @@
+package com.pririvel.app.bean;
+
+public class EventDetailLocationVo {
+
+    private String cardFontColor;
+
+    private String userId;
+
+    private String eventId;
+
+    private String location;
+
+    private String voteId;
+
+    private int voteCount;
+
+    private String isVote;
+
+    private boolean isInviteVoteAdd;
+
+    public String getCardFontColor() {
+        return cardFontColor;
+    }
+
+    public void setCardFontColor(String cardFontColor) {
+        this.cardFontColor = cardFontColor;
+    }
+
+    public String getUserId() {
+        return userId;
+    }
+
+    public void setUserId(String userId) {
+        this.userId = userId;
+    }
+
+    public String getEventId() {
+        return eventId;
+    }
+
+    public void setEventId(String eventId) {
+        this.eventId = eventId;
+    }
+
+    public String getLocation() {
+        return location;
+    }
+
+    public void setLocation(String location) {
+        this.location = location;
+    }
+
+    public String getVoteId() {
+        return voteId;
+    }
+
+    public void setVoteId(String voteId) {
+        this.voteId = voteId;
+    }
+
+    public int getVoteCount() {
+        return voteCount;
+    }
+
+    public void setVoteCount(int voteCount) {
+        this.voteCount = voteCount;
+    }
+
+    public String getIsVote() {
+        return isVote;
+    }
+
+    public void setIsVote(String isVote) {
+        this.isVote = isVote;
+    }
+
+    public boolean getIsInviteVoteAdd() {
+        return isInviteVoteAdd;
+    }
+
+    public void setIsInviteVoteAdd(boolean isInviteVoteAdd) {
+        this.isInviteVoteAdd = isInviteVoteAdd;
+    }
+
+}
