@@ -1,0 +1,18 @@
+// Stand-in for Mob ShareSDK's Wechat platform (cn.sharesdk.wechat.friends.Wechat); see cn.sharesdk.framework.Platform.
+package cn.sharesdk.wechat.friends;
+
+import cn.sharesdk.framework.Platform;
+
+public class Wechat extends Platform
+{
+    public static final String NAME = "Wechat";
+
+    public Wechat()
+    {
+        super(NAME);
+    }
+
+    public static class ShareParams extends Platform.ShareParams
+    {
+    }
+}

@@ -1,0 +1,9 @@
+// Stand-in for the WeChat open SDK's IWXAPI (com.tencent.mm.sdk.openapi.IWXAPI): see WXAPIFactory.
+package com.tencent.mm.sdk.openapi;
+
+public interface IWXAPI
+{
+    boolean isWXAppInstalled();
+
+    boolean registerApp(String appId);
+}
