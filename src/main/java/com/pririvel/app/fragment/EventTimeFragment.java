@@ -258,7 +258,8 @@ public class EventTimeFragment extends DialogFragment {
 		timePopUpWindow.setOnCancelListener(new TimePopupWindow.OnCancelListener() {
 			@Override
 			public void onCancel() {
-				calendar.clearSelectedDate();
+				int currentYear = Integer.parseInt(year.getText().toString());
+				calendar.init(DateUtil.getFirstDayOfYear(currentYear), DateUtil.getLastDayOfYear(currentYear)).inMode(CalendarPickerView.SelectionMode.SINGLE);
 			}
 		});
 	}

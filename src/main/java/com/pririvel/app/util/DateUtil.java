@@ -180,7 +180,7 @@ public class DateUtil {
         } else if (isYesterday(compDate)) {//昨天
             result = context.getString(R.string.yesterday) + formatDate(compDate, "HH:mm");
         } else if (isTheDayBeforeYesterday(compDate)) {//前天
-            result = context.getString(R.string.tomorrow) + formatDate(compDate, "HH:mm");
+            result = context.getString(R.string.day_before_yesterday) + formatDate(compDate, "HH:mm");
         } else {
             result = formatDate(compDate, context.getString(R.string.date_pattern1));
         }

@@ -1,0 +1,134 @@
+package com.pririvel.app.activity;
+
+import android.annotation.SuppressLint;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.view.View;
+import android.view.View.OnClickListener;
+import android.view.Window;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.pririvel.app.R;
+import com.pririvel.app.enums.UserAuthType;
+import com.pririvel.app.manager.UserManager;
+import com.pririvel.app.server.bean.ServerResponse;
+import com.pririvel.app.util.MsgUtil;
+import com.pririvel.app.util.StringUtil;
+
+/**
+ * 绑定手机号码
+ */
+public class BindMobileActivity extends BaseActivity {
+
+    private class HandlerMessage {
+        public static final int SEND_VERIFY_CODE = 1;
+        public static final int BIND_ACCOUNT = 2;
+    }
+
+    private class RequestCode {
+        public static final int VERIFY_CODE = 1;
+    }
+
+    private EditText account;
+    private TextView submit;
+
+    private String userId;
+    private String mobileNo;
+
+    private UserManager userManager = UserManager.getInstance();
+
+    @SuppressLint("HandlerLeak")
+    private Handler activityHandler = new Handler() {
+        @Override
+        public void handleMessage(Message msg) {
+            super.handleMessage(msg);
+            hideLoadingDialog();
+
+            switch (msg.what) {
+                case HandlerMessage.SEND_VERIFY_CODE:
+                    sendVerifyCode((ServerResponse) msg.obj);
+                    break;
+                case HandlerMessage.BIND_ACCOUNT:
+                    bindAccount((ServerResponse) msg.obj);
+                    break;
+                default:
+                    break;
+            }
+        }
+    };
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        requestWindowFeature(Window.FEATURE_CUSTOM_TITLE);
+        setContentView(R.layout.activity_bind_mobile);
+        initSimpleTitle(getString(R.string.title_bind_mobile));
+
+        initData();
+        initView();
+    }
+
+    private void initData() {
+        this.userId = getIntent().getStringExtra("userId");
+    }
+
+    private void initView() {
+        this.account = (EditText) findViewById(R.id.bind_mobile_input);
+        this.submit = (TextView) findViewById(R.id.bind_mobile_submit);
+
+        this.submit.setOnClickListener(new OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                mobileNo = account.getText().toString();
+
+                if (!StringUtil.isMobileNo(mobileNo)) {
+                    MsgUtil.showToast(getBaseContext(), getString(R.string.mobile_error));
+                    return;
+                }
+
+                showLoadingDialog(getString(R.string.loading));
+                userManager.sendVerifyCode(getBaseContext(), activityHandler, HandlerMessage.SEND_VERIFY_CODE,
+                        UserAuthType.手机授权.getCode(), mobileNo);
+            }
+        });
+    }
+
+    private void sendVerifyCode(ServerResponse serverResponse) {
+        if (serverResponse.isSuccess()) {
+            Intent intent = new Intent(getBaseContext(), VerifyCodeActivity.class);
+            intent.putExtra("authType", UserAuthType.手机授权.getCode());
+            intent.putExtra("authAccount", mobileNo);
+            intent.putExtra("method", "bindMobile");
+            intent.putExtra("userId", userId);
+            startActivityForResult(intent, RequestCode.VERIFY_CODE);
+        } else {
+            MsgUtil.showAlertDialog(this, serverResponse.getErrorTip());
+        }
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+
+        if (resultCode == RESULT_OK && requestCode == RequestCode.VERIFY_CODE) {
+            showLoadingDialog(getString(R.string.loading));
+            userManager.bindAuthAccount(getBaseContext(), activityHandler, HandlerMessage.BIND_ACCOUNT, userId,
+                    UserAuthType.手机授权.getCode(), mobileNo, data.getStringExtra("verifyToken"), null, null);
+        }
+    }
+
+    private void bindAccount(ServerResponse serverResponse) {
+        if (serverResponse.isSuccess()) {
+            Intent intent = new Intent();
+            intent.putExtra("mobileNo", mobileNo);
+            setResult(RESULT_OK, intent);
+            finish();
+        } else {
+            MsgUtil.showAlertDialog(this, serverResponse.getErrorTip());
+        }
+    }
+
+}
