@@ -1,6 +1,6 @@
 // Stand-in for Mob ShareSDK's Platform (cn.sharesdk.framework.Platform), sign-in and share service.
 // Authorisation reports onError (client not installed) unless a test set an account via ShareSDK.setTestAccount;
-// a share completes through onComplete.
+// a share completes through onComplete, or reports onError when it carries no link.
 package cn.sharesdk.framework;
 
 import android.graphics.Bitmap;
@@ -73,6 +73,11 @@ public abstract class Platform
 
     public void share(ShareParams params)
     {
+        if (params.url == null && params.titleUrl == null)
+        {
+            listener.onError(this, ACTION_SHARE, new IllegalArgumentException(name + ": no link to share"));
+            return;
+        }
         listener.onComplete(this, ACTION_SHARE, new HashMap<String, Object>());
     }
 

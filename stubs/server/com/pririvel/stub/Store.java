@@ -25,8 +25,10 @@ class Store
         /** 绑定的账号和第三方昵称: authType(MO/EM/WX/QQ) -> 值 */
         Map<String, String> accounts = new HashMap<String, String>();
         Map<String, String> nicks = new HashMap<String, String>();
-        String password, nickName, iconFileId, bgImgId, gender, cid, token, wxOpenId;
+        String password, nickName, iconFileId, bgImgId, cid, token, wxOpenId;
         String newHandStatus = "0";
+        /** 未设置时为 "0": 客户端 (EditGenderActivity) 总是拿它作比较 */
+        String gender = "0";
         Long birthday;
     }
 
@@ -238,13 +240,20 @@ class Store
         int level = exp / 100 + 1;
         return StubServer.obj("id", String.valueOf(u.id), "nickName", u.nickName, "displayName", displayName(viewer, u),
                 "iconFileId", u.iconFileId, "bgImgId", u.bgImgId, "gender", u.gender, "birthday", u.birthday,
-                "mobileNo", u.accounts.get("MO"), "email", u.accounts.get("EM"),
+                "mobileNo", hide(u.accounts.get("MO"), "(\\d{3})\\d{4}(\\d{4})", "$1****$2"),
+                "email", hide(u.accounts.get("EM"), "^(.)[^@]*(@.*)$", "$1****$2"),
                 "weixin", u.accounts.get("WX"), "qqid", u.accounts.get("QQ"),
                 "weixinNickName", u.nicks.get("WX"), "qqNickName", u.nicks.get("QQ"),
                 "pengAccount", "pt" + u.id, "hasPassword", u.password == null ? N : Y, "newHandStatus", u.newHandStatus,
                 "currentLevelDesc", "LV" + level, "nextLevelDesc", "LV" + (level + 1),
                 "currentExp", exp, "nextExp", level * 100, "organizeCnt", organize, "joinCnt", join,
                 "evaluation", "碰头" + peng + "次");
+    }
+
+    /** 手机号和邮箱只以隐藏后的形式给出 */
+    private static String hide(String account, String regex, String replacement)
+    {
+        return account == null ? null : account.replaceAll(regex, replacement);
     }
 
     /** 朋友信息 (FriendResult) */

@@ -43,7 +43,7 @@ import javax.imageio.ImageIO;
 /**
  * 后台替身: 在一个端口上同时提供 API、文件和下载服务 (app 的三个地址都指向它).
  * 测试用: new StubServer().start(18080) ... stop(); lastVerifyCode(account) 读验证码;
- * putStaffReply(userId, text) 客服回复; setLatestVersion(version, apk) 最新版本;
+ * putStaffReply(userId, text) 客服回复; lastFeedback(userId) 意见反馈; setLatestVersion(version, apk) 最新版本;
  * purchaseCard(userId, cardId, num) 记一笔购买; 覆盖 now() 可移动时钟.
  */
 public class StubServer
@@ -273,6 +273,17 @@ public class StubServer
     public synchronized String putStaffReply(String userId, String text)
     {
         return String.valueOf(store.addMsg(Long.parseLong(userId), text, true).id);
+    }
+
+    /** 该用户最近提交的意见反馈, 没有则为 null */
+    public synchronized String lastFeedback(String userId)
+    {
+        String text = null;
+        for (String[] f : store.feedbacks)
+        {
+            text = f[0].equals(userId) ? f[1] : text;
+        }
+        return text;
     }
 
     /** 记一笔已付款的卡片购买 (app 中没有购买接口, 只有测试可以调用), 用户得到卡片 */

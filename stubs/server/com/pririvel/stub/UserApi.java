@@ -370,22 +370,21 @@ class UserApi
         return obj("isFriend", String.valueOf(store.friend(r.me, u.id) != null), "userBean", store.friendJson(r.me, u));
     }
 
-    /** 按手机号、邮箱或碰头账号找人 */
+    /** 按手机号、邮箱或碰头账号找人 (也找得到自己): 一个用户, 没有为 U05 */
     private Object queryFriendByAccount(Req r) throws ApiException
     {
         String account = r.need("authAccount").trim();
-        JSONArray list = new JSONArray();
         for (User u : store.users.values())
         {
-            if (u.id != r.me && (account.equals(u.accounts.get("MO")) || account.equals(u.accounts.get("EM"))
-                    || account.equals("pt" + u.id)))
+            if (account.equals(u.accounts.get("MO")) || account.equals(u.accounts.get("EM"))
+                    || account.equals("pt" + u.id))
             {
                 JSONObject o = store.friendJson(r.me, u);
                 o.put("isFriend", store.friend(r.me, u.id) != null ? Store.Y : Store.N);
-                list.add(o);
+                return o;
             }
         }
-        return list;
+        throw new ApiException("U05", null);
     }
 
     private Friend existingFriend(long owner, long other) throws ApiException

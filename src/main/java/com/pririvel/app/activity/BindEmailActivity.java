@@ -128,7 +128,7 @@ public class BindEmailActivity extends BaseActivity {
     private void bindAccount(ServerResponse serverResponse) {
         if (serverResponse.isSuccess()) {
             Intent intent = new Intent();
-            intent.putExtra("email", email);
+            intent.putExtra("email", StringUtil.hideEmail(email));
             setResult(RESULT_OK, intent);
             finish();
         } else {

@@ -123,7 +123,7 @@ public class BindMobileActivity extends BaseActivity {
     private void bindAccount(ServerResponse serverResponse) {
         if (serverResponse.isSuccess()) {
             Intent intent = new Intent();
-            intent.putExtra("mobileNo", mobileNo);
+            intent.putExtra("mobileNo", StringUtil.hideMobileNo(mobileNo));
             setResult(RESULT_OK, intent);
             finish();
         } else {

@@ -242,7 +242,7 @@ public class EventManageActivity extends BaseActivity {
 			eventCreateReq.setIsCreateNewLocation(isCreateNewLocation);
 			eventCreateReq.setNeedAudit(needAudit);
 			eventCreateReq.setUserLimit(userLimit);
-			if(BooleanEnum.是.equals(userLimit)){
+			if(BooleanEnum.是.equals(userLimit) && StringUtil.isNotBlank(maxUser)){
 				eventCreateReq.setMaxUser(Integer.parseInt(maxUser));
 			}
 			eventCreateReq.setVideoId(videoUUID);

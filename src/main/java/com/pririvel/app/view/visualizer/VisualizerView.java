@@ -34,7 +34,6 @@ public class VisualizerView extends View {
      */
     public void link(MediaPlayer player) {
         visualizer = new Visualizer(player.getAudioSessionId());
-        visualizer.setCaptureSize(Visualizer.getCaptureSizeRange()[1]);
         visualizer.setDataCaptureListener(new Visualizer.OnDataCaptureListener() {
             @Override
             public void onWaveFormDataCapture(Visualizer v, byte[] bytes, int samplingRate) {
