@@ -126,7 +126,7 @@ public class EventInvitationListActivity extends BaseActivity {
 
         });
 
-        adapter = new EventInvitationListAdapter(getBaseContext(), eventList);
+        adapter = new EventInvitationListAdapter(this, eventList);
         invitationListView.getRefreshableView().setAdapter(adapter);
 
     }
