@@ -201,8 +201,11 @@ public class EventDetailActivity extends BaseActivity {
     }
 
     private void loadEvent(ServerResponse serverResponse) {
-        if (serverResponse.isSuccess()) {
-            eventResult = serverResponse.getBody(EventResult.class);
+        EventResult result = serverResponse.isSuccess() ? serverResponse.getBody(EventResult.class) : null;
+        // 已解散（或已过期）的活动没有确定的时间和地点，不显示详情卡片
+        boolean closed = result != null && result.getEventTime() == null && !EventStatus.待确认.getCode().equals(result.getStatus());
+        if (result != null && !closed) {
+            eventResult = result;
             title.setText(eventResult.getEventName());
 
             // 详情卡片在创建时加载数据，因此每次刷新都新建
@@ -216,7 +219,8 @@ public class EventDetailActivity extends BaseActivity {
 
             refreshActions();
         } else {
-            MsgUtil.showAlertDialog(this, serverResponse.getErrorTip(), new View.OnClickListener() {
+            String tip = closed ? "活动" + EventStatus.getDescByCode(result.getStatus()) : serverResponse.getErrorTip();
+            MsgUtil.showAlertDialog(this, tip, new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     finish();
