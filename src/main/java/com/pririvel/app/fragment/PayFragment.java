@@ -7,12 +7,15 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.alipay.sdk.app.H5PayActivity;
+import com.pririvel.app.App;
 import com.pririvel.app.R;
 import com.pririvel.app.bean.PayInfoVo;
 import com.pririvel.app.enums.PayTypeEnum;
 import com.pririvel.app.enums.ResponseCode;
 import com.pririvel.app.util.MoneyUtil;
 import com.pririvel.app.util.MsgUtil;
+import com.tencent.mm.sdk.openapi.IWXAPI;
 
 /**
  * 支付: 显示商品信息, 选择支付宝或微信支付, 支付成功后回调
@@ -62,14 +65,22 @@ public class PayFragment extends DialogFragment {
         });
     }
 
-    private void pay(PayTypeEnum payType) {
-        // TODO billing stand-ins
-    }
-
     /**
-     * 支付结果: 成功则关闭并回调, 否则提示失败
+     * 通过支付宝或微信付款: 已付款则关闭并回调, 否则提示失败
      */
-    private void onPayResult(boolean paid) {
+    private void pay(PayTypeEnum payType) {
+        boolean paid;
+        if (PayTypeEnum.支付宝.equals(payType)) {
+            paid = H5PayActivity.pay(getActivity(), payInfoVo.getItemId(), payInfoVo.getItemPrice());
+        } else {
+            IWXAPI wxapi = App.getWxapi();
+            if (!wxapi.isWXAppInstalled()) {
+                MsgUtil.showToast(getActivity(), ResponseCode.WEIXIN_NOT_INSTALL.getDesc());
+                return;
+            }
+            paid = wxapi.pay(payInfoVo.getItemId(), payInfoVo.getItemPrice());
+        }
+
         if (paid) {
             dismiss();
             if (onSuccessListener != null) {

@@ -6,4 +6,7 @@ public interface IWXAPI
     boolean isWXAppInstalled();
 
     boolean registerApp(String appId);
+
+    /** 微信支付: 返回是否已付款 */
+    boolean pay(String itemId, Integer price);
 }

@@ -1,5 +1,5 @@
-// Stand-in for the WeChat open SDK's WXAPIFactory (com.tencent.mm.sdk.openapi.WXAPIFactory), sign-in service.
-// WeChat counts as not installed unless a test calls setWXAppInstalled(true).
+// Stand-in for the WeChat open SDK's WXAPIFactory (com.tencent.mm.sdk.openapi.WXAPIFactory), sign-in and billing service.
+// WeChat counts as not installed unless a test calls setWXAppInstalled(true); pay answers unpaid unless a test calls setPaid(true).
 package com.tencent.mm.sdk.openapi;
 
 import android.content.Context;
@@ -7,6 +7,8 @@ import android.content.Context;
 public class WXAPIFactory
 {
     private static boolean wxAppInstalled;
+
+    private static boolean paid;
 
     public static IWXAPI createWXAPI(Context context, String appId)
     {
@@ -23,6 +25,12 @@ public class WXAPIFactory
             {
                 return wxAppInstalled;
             }
+
+            @Override
+            public boolean pay(String itemId, Integer price)
+            {
+                return paid;
+            }
         };
     }
 
@@ -32,5 +40,13 @@ public class WXAPIFactory
     public static void setWXAppInstalled(boolean installed)
     {
         wxAppInstalled = installed;
+    }
+
+    /**
+     * 仅供测试: 设置微信支付是否答已付款
+     */
+    public static void setPaid(boolean isPaid)
+    {
+        paid = isPaid;
     }
 }
