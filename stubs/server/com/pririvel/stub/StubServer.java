@@ -44,7 +44,7 @@ import javax.imageio.ImageIO;
  * 后台替身: 在一个端口上同时提供 API、文件和下载服务 (app 的三个地址都指向它).
  * 测试用: new StubServer().start(18080) ... stop(); lastVerifyCode(account) 读验证码;
  * putStaffReply(userId, text) 客服回复; lastFeedback(userId) 意见反馈; setLatestVersion(version, apk) 最新版本;
- * purchaseCard(userId, cardId, num) 记一笔购买; 覆盖 now() 可移动时钟.
+ * setMinVersion(version) 最低版本; cid(userId) 推送 cid; purchaseCard(userId, cardId, num) 记一笔购买; 覆盖 now() 可移动时钟.
  */
 public class StubServer
 {
@@ -64,7 +64,7 @@ public class StubServer
     static
     {
         String[] table = {
-            "00", "操作成功", "07", "登录已过期，请重新登录", "08", "数据验证错误", "20", "参数异常",
+            "00", "操作成功", "07", "登录已过期，请重新登录", "08", "数据验证错误", "09", "APP需要更新", "20", "参数异常",
             "21", "参数长度异常", "99", "服务器繁忙",
             "RSA01", "数据验证错误", "RSA02", "数据验证错误", "RSA03", "数据验证错误",
             "UP01", "上传参数异常", "UP02", "上传文件过大", "UP09", "上传未知异常",
@@ -221,6 +221,7 @@ public class StubServer
     private final UserApi userApi;
     private String latestVersion;
     private byte[] latestApk;
+    private String minVersion;
 
     public StubServer()
     {
@@ -304,6 +305,18 @@ public class StubServer
     {
         latestVersion = version;
         latestApk = apk;
+    }
+
+    /** 设置可运行的最低版本: 更旧的 app 的请求得到 09 */
+    public synchronized void setMinVersion(String version)
+    {
+        minVersion = version;
+    }
+
+    /** 该用户登记的推送 cid (/user/setUserSessionCid), 没有则为 null */
+    public synchronized String cid(String userId)
+    {
+        return store.user(Long.parseLong(userId)).cid;
     }
 
     /** 当前时间; 活动的碰头/抽奖时间窗按它计算 */
@@ -413,6 +426,7 @@ public class StubServer
         Req r = new Req(header == null ? new JSONObject() : header, body == null ? new JSONObject() : body, host);
         try
         {
+            failIf(minVersion != null && compareVersion(String.valueOf(r.header.getString("appVersion")), minVersion) < 0, "09");
             if (!"/system/sign".equals(path))
             {
                 String keyId = r.header.getString("pKeyId");

@@ -82,7 +82,7 @@ public class ChatSettingActivity extends BaseActivity {
 		userIconVo.setUserId("-1");
 		icons.add(userIconVo);
 
-		EventUserIconListAdapter adapter = new EventUserIconListAdapter(this.getBaseContext(), icons, eventId, null, true);
+		EventUserIconListAdapter adapter = new EventUserIconListAdapter(this, icons, eventId, null, true);
 
 		iconGridView.setAdapter(adapter);
 		iconGridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {

@@ -209,7 +209,7 @@ public class HomeActivity extends BaseActivity {
 				((ImageView) friendNewMessageImg).setVisibility(View.GONE);
 			}
 
-			boolean hasUserNotifyInfo = this.notifyManager.hasNewNotifyInfo(userId, this.userNotifyType);
+			boolean hasUserNotifyInfo = this.notifyManager.hasNewNotifyInfo(userId, this.userNotifyType) || this.notifyManager.hasNewNotifyInfo("0", NotifyType.版本更新);
 			if(hasUserNotifyInfo){
 				((ImageView) userNewMessageImg).setVisibility(View.VISIBLE);
 			}else {

@@ -28,8 +28,9 @@ public class UserIconVo {
         this.nickname = nickname;
     }
 
+    /** 显示名, 未设置时为昵称 (ChatSettingActivity 只设置昵称) */
     public String getDisplayName() {
-        return displayName;
+        return displayName == null ? nickname : displayName;
     }
 
     public void setDisplayName(String displayName) {

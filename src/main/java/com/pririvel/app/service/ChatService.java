@@ -308,6 +308,10 @@ public class ChatService extends Service implements ChatManagerListener, ChatMes
             }
         }
         String language = message.getLanguage();
+        // 进入房间时服务器发来的空主题消息没有 language
+        if (language == null) {
+            return;
+        }
         Set<org.jivesoftware.smack.packet.Message.Body> bodies = message.getBodies();
         String content = null;
         if (bodies.size() > 0) {

@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.graphics.drawable.AnimationDrawable;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -158,7 +160,16 @@ public class MsgUtil {
 		}
 	}
 
-	private static void showToast(Context context, String msg, int time) {
+	private static void showToast(final Context context, final String msg, final int time) {
+		// 后台线程(如升级下载)的提示交给主线程显示
+		if (Looper.myLooper() != Looper.getMainLooper()) {
+			new Handler(Looper.getMainLooper()).post(new Runnable() {
+				public void run() {
+					showToast(context, msg, time);
+				}
+			});
+			return;
+		}
 		Toast toast = Toast.makeText(context, msg, time);
 		toast.setGravity(Gravity.CENTER, 0, 0);
 		toast.show();

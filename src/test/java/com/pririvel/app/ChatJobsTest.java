@@ -1,0 +1,295 @@
+package com.pririvel.app;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Environment;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSONObject;
+import com.pririvel.app.activity.ChatActivity;
+import com.pririvel.app.activity.ChatSettingActivity;
+import com.pririvel.app.activity.EventInviteActivity;
+import com.pririvel.app.activity.PickAlbumActivity;
+import com.pririvel.app.bean.EventCreateReq;
+import com.pririvel.app.chat.ChatServerTool;
+import com.pririvel.app.chat.bean.ImageItem;
+import com.pririvel.app.enums.BooleanEnum;
+import com.pririvel.app.enums.EventType;
+import com.pririvel.app.enums.ChatMessageSendStatus;
+import com.pririvel.app.enums.NotifyId;
+import com.pririvel.app.fragment.AudioRecordPopupFragment;
+import com.pririvel.app.fragment.PhotoAddFragment;
+import com.pririvel.app.manager.EventManager;
+import com.pririvel.app.service.ChatService;
+import com.pririvel.app.util.AudioUtil;
+import com.pririvel.dao.ChatMessage;
+import com.pririvel.dao.ChatMessageDao;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.BooleanSupplier;
+
+import javax.imageio.ImageIO;
+
+import org.jivesoftware.smack.ConnectionConfiguration;
+import org.jivesoftware.smack.XMPPException;
+import org.jivesoftware.smack.packet.Message;
+import org.jivesoftware.smack.tcp.XMPPTCPConnection;
+import org.jivesoftware.smack.tcp.XMPPTCPConnectionConfiguration;
+import org.jivesoftware.smackx.delay.packet.DelayInformation;
+import org.jivesoftware.smackx.muc.DiscussionHistory;
+import org.jivesoftware.smackx.muc.MultiUserChat;
+import org.jivesoftware.smackx.muc.MultiUserChatManager;
+import org.junit.After;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+/** 活动群聊 (J57, J58) 和聊天服务 (B1), 对着本机的 prosody; 另一成员是测试里像 ChatService 一样用 smack 的客户端 */
+public class ChatJobsTest extends AppTestBase
+{
+    private final Application app = RuntimeEnvironment.getApplication();
+    private ServiceController<ChatService> chat;
+    private XMPPTCPConnection other;
+    private final List<Message> othersGot = new CopyOnWriteArrayList<Message>();
+
+    @After
+    public void disconnect()
+    {
+        if (chat != null)
+        {
+            chat.destroy();
+        }
+        if (other != null)
+        {
+            other.disconnect();
+        }
+    }
+
+    @Test
+    public void aMembersMessageIsStoredNotifiedAndShownOnce() throws Exception
+    {
+        String b = signUp("13900000002", "abc123");
+        String a = signUp("13900000001", "abc123");
+        String eventId = createEvent();
+        startChat(eventId);
+        MultiUserChat room = joinAs(b, eventId);
+
+        Message hello = post(room, b, eventId, "你好");
+        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        await(() -> shadowOf(nm).getNotification(NotifyId.聊天.getCode()) != null);
+        assertEquals("你好", stored(a).get(0).getContent());
+        Notification n = shadowOf(nm).getNotification(NotifyId.聊天.getCode());
+        assertEquals("你好", n.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+
+        // 已存的消息再来一份带延时的副本: 不再保存
+        Message copy = room.createMessage();
+        copy.setStanzaId(hello.getStanzaId());
+        copy.setBody("你好");
+        copy.setLanguage(hello.getLanguage());
+        copy.addExtension(new DelayInformation(new Date()));
+        room.sendMessage(copy);
+        post(room, b, eventId, "在吗");
+        await(() -> stored(a).size() >= 2);
+        assertEquals(2, stored(a).size());
+
+        // 点通知打开群聊, 显示已收到的消息; 打开时到的消息也显示
+        ChatActivity activity = open(ChatActivity.class, shadowOf(n.contentIntent).getSavedIntent());
+        assertTrue(screen(activity), screen(activity).contains("你好"));
+        post(room, b, eventId, "快到了");
+        await(() -> screen(activity).contains("快到了"));
+    }
+
+    @Test
+    public void iSendTextAnImageAndAVoiceNoteThatPlaysFromTheFileServer() throws Exception
+    {
+        String b = signUp("13900000004", "abc123");
+        String a = signUp("13900000003", "abc123");
+        String eventId = createEvent();
+        startChat(eventId);
+        joinAs(b, eventId);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        // 活动详情的 "聊天" 这样打开群聊
+        ChatActivity activity = open(ChatActivity.class, new Intent(app, ChatActivity.class).putExtra("eventId", eventId));
+
+        type(activity, R.id.chat_input, "我到了");
+        click(activity, R.id.chat_send);
+        assertEquals("我到了", received(a, 1));
+
+        click(activity, R.id.chat_photo);
+        PhotoAddFragment photo = (PhotoAddFragment) activity.getSupportFragmentManager().findFragmentByTag("photoAddFragment");
+        photo.getDialog().findViewById(R.id.photo_add_album).performClick();
+        Intent album = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(PickAlbumActivity.class.getName(), album.getComponent().getClassName());
+        // 相册里选中一张 (ImageGridActivity 这样返回)
+        ImageItem picked = new ImageItem();
+        picked.setImagePath(app.getExternalFilesDir(Environment.DIRECTORY_PICTURES) + "/picked.jpg");
+        ImageIO.write(new BufferedImage(64, 64, BufferedImage.TYPE_INT_RGB), "jpg", new File(picked.getImagePath()));
+        HashMap<Integer, ImageItem> selected = new HashMap<Integer, ImageItem>();
+        selected.put(0, picked);
+        shadowOf(activity).receiveResult(album, Activity.RESULT_OK, new Intent().putExtra("finish", true).putExtra("selectedMap", selected));
+        settle();
+        String fileId = received(a, 2);
+        URL view = new URL(App.getFileServerURL() + "/img/view?area=pririvel-chat&fileId=" + fileId);
+        assertEquals(200, ((HttpURLConnection) view.openConnection()).getResponseCode());
+
+        // 按住说话一秒多, 松开后上传并发送
+        View voice = activity.findViewById(R.id.chat_voice);
+        voice.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        AudioRecordPopupFragment recorder = (AudioRecordPopupFragment) activity.getSupportFragmentManager()
+                .findFragmentByTag("audioRecordPopupFragment");
+        File record = new File(recorder.getRecordPath());
+        byte[] sound = "录下的声音".getBytes("UTF-8");
+        Files.write(record.toPath(), sound);
+        Thread.sleep(1100);
+        voice.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+        settle();
+        assertEquals(recorder.getUuid(), received(a, 3));
+        assertEquals(3, stored(a).size());
+        assertTrue(stored(a).stream().allMatch(m -> m.getSendStatus() == ChatMessageSendStatus.已发送.getCode()));
+
+        // 本机没有的录音, 先从文件服务器下载, 再播放
+        assertTrue(record.delete());
+        ListView list = (ListView) activity.findViewById(R.id.chat_listview);
+        assertEquals(3, list.getAdapter().getCount());
+        View row = list.getAdapter().getView(2, null, list);
+        View play = row.findViewById(R.id.textView2);
+        await(play::hasOnClickListeners);
+        assertArrayEquals(sound, Files.readAllBytes(record.toPath()));
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(record.getPath()), new ShadowMediaPlayer.MediaInfo(1000, 0));
+        play.performClick();
+        assertTrue(AudioUtil.getInstance().isPlaying());
+    }
+
+    @Test
+    public void chatSettingsOpenFromTheChatAndItsPlusInvitesFriends() throws Exception
+    {
+        signUp("13900000005", "abc123");
+        String eventId = createEvent();
+        ChatActivity activity = open(ChatActivity.class, new Intent(app, ChatActivity.class).putExtra("eventId", eventId));
+        click(activity, R.id.title_button1);
+        Activity setting = next();
+        assertEquals(ChatSettingActivity.class, setting.getClass());
+        GridView icons = (GridView) setting.findViewById(R.id.chat_setting_icon_gridview);
+        assertEquals(12, icons.getAdapter().getCount());
+        View first = icons.getAdapter().getView(0, null, icons);
+        assertEquals("愤怒的麻子", ((TextView) first.findViewById(R.id.event_user_icon_list_nickname)).getText().toString());
+        icons.getAdapter().getView(11, null, icons).findViewById(R.id.event_user_icon_list_img).performClick();
+        Intent invite = started();
+        assertEquals(EventInviteActivity.class.getName(), invite.getComponent().getClassName());
+        assertEquals(eventId, invite.getStringExtra("eventId"));
+    }
+
+    /** 另一成员收到的, 本人发的第 n 条消息的内容 */
+    private String received(String from, int n) throws InterruptedException
+    {
+        await(() -> othersGot.stream().filter(m -> String.valueOf(m.getLanguage()).startsWith(from + ",")).count() >= n);
+        Message m = othersGot.stream().filter(o -> String.valueOf(o.getLanguage()).startsWith(from + ",")).skip(n - 1).findFirst().get();
+        return m.getBodies().iterator().next().getMessage();
+    }
+
+    /** 以测试用户的身份登录聊天服务器并进入活动的房间 (已注册时 conflict) */
+    private MultiUserChat joinAs(String userId, String eventId) throws Exception
+    {
+        other = new XMPPTCPConnection(XMPPTCPConnectionConfiguration.builder()
+                .setUsernameAndPassword(userId, "CHAT_PASSWORD").setServiceName(App.getChatServerIP())
+                .setHost(App.getChatServerIP()).setPort(5222)
+                .setSecurityMode(ConnectionConfiguration.SecurityMode.disabled).build());
+        other.connect();
+        try
+        {
+            ChatServerTool.register(other, userId, "CHAT_PASSWORD");
+        }
+        catch (XMPPException.XMPPErrorException e)
+        {
+            // 已注册
+        }
+        other.login();
+        MultiUserChat room = MultiUserChatManager.getInstanceFor(other).getMultiUserChat(eventId + "@conference." + App.getChatServerIP());
+        DiscussionHistory none = new DiscussionHistory();
+        none.setMaxStanzas(0);
+        room.join(userId, null, none, 10000);
+        room.addMessageListener(othersGot::add);
+        return room;
+    }
+
+    private static Message post(MultiUserChat room, String from, String eventId, String text) throws Exception
+    {
+        Message m = room.createMessage();
+        m.setBody(text);
+        m.setLanguage(from + "," + eventId + ",2,1,0");
+        room.sendMessage(m);
+        return m;
+    }
+
+    /** 登录后 app 启动聊天服务 (LoginActivity 调用 initAfterLogin), 等它进入活动的房间 */
+    private void startChat(String eventId) throws Exception
+    {
+        App.getInstance().initAfterLogin();
+        Intent intent;
+        do
+        {
+            intent = shadowOf(app).getNextStartedService();
+        }
+        while (!ChatService.class.getName().equals(intent.getComponent().getClassName()));
+        chat = Robolectric.buildService(ChatService.class, intent).create().startCommand(0, 1);
+        await(() -> ChatService.getInstance().getChatMap().containsKey(eventId));
+    }
+
+    private String createEvent()
+    {
+        EventCreateReq req = new EventCreateReq();
+        req.setCreatorId(com.pririvel.app.manager.AccessControlManager.getInstance().getLoginUserId());
+        req.setCardId("501");
+        req.setEventName("周末聚会");
+        req.setEventType(EventType.通用类型);
+        req.setTimeVoteFlag(BooleanEnum.否);
+        req.setLocationVoteFlag(BooleanEnum.否);
+        req.setTimeVoteList(Arrays.asList(new Date(System.currentTimeMillis() + 86400000L)));
+        req.setLocationVoteList(Arrays.asList("公园"));
+        return call(h -> EventManager.getInstance().createEvent(app, h, 1, req)).getBody(JSONObject.class).getString("id");
+    }
+
+    private static List<ChatMessage> stored(String userId)
+    {
+        return App.getDaoSession().getChatMessageDao().queryBuilder()
+                .where(ChatMessageDao.Properties.UserId.eq(userId)).orderAsc(ChatMessageDao.Properties.SendTime).list();
+    }
+
+    /** 处理主线程消息, 直到条件成立 (最多 20 秒) */
+    private static void await(BooleanSupplier done) throws InterruptedException
+    {
+        long end = System.currentTimeMillis() + 20000;
+        while (!done.getAsBoolean())
+        {
+            assertTrue("等待超时", System.currentTimeMillis() < end);
+            settle();
+            Thread.sleep(50);
+        }
+    }
+}
