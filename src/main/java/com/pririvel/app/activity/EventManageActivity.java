@@ -276,7 +276,7 @@ public class EventManageActivity extends BaseActivity {
 			eventModifyReq.setIsCreateNewLocation(isCreateNewLocation);
 			eventModifyReq.setNeedAudit(needAudit);
 			eventModifyReq.setUserLimit(userLimit);
-			if(BooleanEnum.是.equals(userLimit)){
+			if(BooleanEnum.是.equals(userLimit) && StringUtil.isNotBlank(maxUser)){
 				eventModifyReq.setMaxUser(Integer.parseInt(maxUser));
 			}
 			eventModifyReq.setVideoId(videoUUID);
