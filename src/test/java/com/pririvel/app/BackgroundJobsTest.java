@@ -26,6 +26,7 @@ import com.pririvel.app.enums.PushType;
 import com.pririvel.app.enums.UserAuthType;
 import com.pririvel.app.manager.EventManager;
 import com.pririvel.app.manager.UserManager;
+import com.pririvel.app.service.ChatService;
 import com.pririvel.app.service.UpgradeService;
 
 import java.io.File;
@@ -48,6 +49,22 @@ public class BackgroundJobsTest extends AppTestBase
     private static final String GETUI = "com.igexin.sdk.action.pririvel";
 
     private final Application app = RuntimeEnvironment.getApplication();
+
+    @Test
+    public void theAppStartsChatServiceWhenItStartsAlreadyLoggedIn()
+    {
+        signUp("13700000009", PW);
+        while (shadowOf(app).getNextStartedService() != null)
+        {
+        }
+        app.onCreate();
+        boolean chat = false;
+        for (Intent service; (service = shadowOf(app).getNextStartedService()) != null;)
+        {
+            chat |= service.getComponent().getClassName().equals(ChatService.class.getName());
+        }
+        assertTrue(chat);
+    }
 
     @Test
     public void pushesLightTheTabDotsAndRefreshTheBannersUntilTheScreenIsOpened() throws Exception
