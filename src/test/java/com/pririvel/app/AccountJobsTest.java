@@ -28,8 +28,6 @@ import cn.sharesdk.framework.ShareSDK;
 import cn.sharesdk.tencent.qq.QQ;
 import cn.sharesdk.wechat.friends.Wechat;
 
-import java.util.concurrent.Callable;
-
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -191,7 +189,7 @@ public class AccountJobsTest extends AppTestBase
         final Activity edit = next();
         final String before = text(edit, R.id.login_update_nickname);
         click(edit, R.id.login_update_switch_icon);
-        waitFor(() -> !before.equals(text(edit, R.id.login_update_nickname)));
+        await(() -> !before.equals(text(edit, R.id.login_update_nickname)));
         String picked = text(edit, R.id.login_update_nickname);
         assertTrue(picked, um.queryLocalUserPredefined().stream().anyMatch(p -> picked.equals(p.getNickname())));
         for (String[] refused : new String[][] {{"", "请输入昵称"}, {"12345678901234567", "昵称长度为1到16个字符"}})
@@ -266,16 +264,6 @@ public class AccountJobsTest extends AppTestBase
             code += ((TextView) input.getChildAt(i)).getText();
         }
         return code;
-    }
-
-    /** 等待 (如图片加载) 直到条件成立, 最多 10 秒 */
-    private static void waitFor(Callable<Boolean> done) throws Exception
-    {
-        for (int i = 0; i < 1000 && !done.call(); i++)
-        {
-            Thread.sleep(10);
-            settle();
-        }
     }
 
     /** 同 signUp, 用给定的账号类型 (如邮箱) 注册并登录 */

@@ -1,20 +1,36 @@
 package com.pririvel.app;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
+import android.os.SystemClock;
+import android.support.v4.app.FragmentActivity;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.AbsListView;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
+import com.handmark.pulltorefresh.library.PullToRefreshAdapterViewBase;
+import com.pririvel.app.bean.EventCreateReq;
+import com.pririvel.app.enums.BooleanEnum;
+import com.pririvel.app.enums.EventType;
 import com.pririvel.app.enums.UserAuthType;
 import com.pririvel.app.manager.AccessControlManager;
+import com.pririvel.app.manager.EventManager;
 import com.pririvel.app.manager.UserManager;
 import com.pririvel.app.server.bean.ServerResponse;
 import com.pririvel.stub.Start;
 import com.pririvel.stub.StubServer;
+
+import java.util.Arrays;
+import java.util.Date;
+import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -22,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /** 作业测试的共同部分: 每个测试一个后台替身, 界面的打开、点击、输入, 以及经 app 的 UserManager 注册登录 */
@@ -136,5 +153,89 @@ public abstract class AppTestBase
                 .getBody(JSONObject.class).getString("verifyToken");
         call(h -> um.login(ctx, h, 1, UserAuthType.手机授权.getCode(), mobile, password, token));
         return AccessControlManager.getInstance().getLoginUserId();
+    }
+
+    /** 用 app 的登录换成已注册的用户 (手机号和密码) */
+    protected static void loginAs(final String mobile, final String password)
+    {
+        call(h -> UserManager.getInstance().login(RuntimeEnvironment.getApplication(), h, 1, UserAuthType.手机授权.getCode(),
+                mobile, password, null));
+    }
+
+    /** 当前用户经 app 的 EventManager 建活动: 卡片501, "周末聚会", 明天, 公园; 返回活动ID */
+    protected static String createPlainEvent()
+    {
+        final EventCreateReq req = new EventCreateReq();
+        req.setCreatorId(AccessControlManager.getInstance().getLoginUserId());
+        req.setCardId("501");
+        req.setEventName("周末聚会");
+        req.setEventType(EventType.通用类型);
+        req.setTimeVoteFlag(BooleanEnum.否);
+        req.setLocationVoteFlag(BooleanEnum.否);
+        req.setTimeVoteList(Arrays.asList(new Date(System.currentTimeMillis() + 86400000L)));
+        req.setLocationVoteList(Arrays.asList("公园"));
+        return call(h -> EventManager.getInstance().createEvent(RuntimeEnvironment.getApplication(), h, 1, req))
+                .getBody(JSONObject.class).getString("id");
+    }
+
+    /** 手机插着 SD 卡 (录音、视频、图片和下载存在那里) */
+    protected static void mountSdCard()
+    {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+    }
+
+    /** 处理主线程消息, 直到条件成立 (如后台线程的下载; 最多 20 秒) */
+    protected static void await(BooleanSupplier done) throws InterruptedException
+    {
+        long end = System.currentTimeMillis() + 20000;
+        while (!done.getAsBoolean())
+        {
+            assertTrue("等待超时", System.currentTimeMillis() < end);
+            settle();
+            Thread.sleep(50);
+        }
+    }
+
+    /** 界面上以 tag 显示的 (support) 片段的视图 */
+    protected static View fragmentView(FragmentActivity a, String tag)
+    {
+        return a.getSupportFragmentManager().findFragmentByTag(tag).getView();
+    }
+
+    protected static String text(View v, int id)
+    {
+        return ((TextView) v.findViewById(id)).getText().toString();
+    }
+
+    protected static boolean shown(Activity a, int id)
+    {
+        return a.findViewById(id).getVisibility() == View.VISIBLE;
+    }
+
+    /** 点视图 root 里的 id */
+    protected static void tap(View root, int id)
+    {
+        root.findViewById(id).performClick();
+        settle();
+    }
+
+    /** 手指拖下拉刷新的列表: 在顶部下拉, 或滚到底后上拉; 松开后等刷新 */
+    protected static void pull(Activity a, int id, boolean down)
+    {
+        PullToRefreshAdapterViewBase<?> v = (PullToRefreshAdapterViewBase<?>) a.findViewById(id);
+        AbsListView list = v.getRefreshableView();
+        for (int i = 0; i < 50 && list.canScrollList(down ? -1 : 1); i++)
+        {
+            list.scrollListBy(down ? -list.getHeight() / 2 : list.getHeight() / 2);
+        }
+        long t = SystemClock.uptimeMillis();
+        int[] ys = down ? new int[] {10, 40, 60, 900} : new int[] {400, 370, 350, -500};
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, ys[0], 0));
+        for (int i = 1; i < ys.length; i++)
+        {
+            v.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, 10, ys[i], 0));
+        }
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 10, ys[ys.length - 1], 0));
+        settle();
     }
 }

@@ -19,11 +19,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.pririvel.app.activity.EventInvitationListActivity;
 import com.pririvel.app.activity.HomeActivity;
 import com.pririvel.app.activity.UserSettingActivity;
-import com.pririvel.app.bean.EventCreateReq;
-import com.pririvel.app.enums.BooleanEnum;
-import com.pririvel.app.enums.EventType;
 import com.pririvel.app.enums.PushType;
-import com.pririvel.app.enums.UserAuthType;
 import com.pririvel.app.manager.EventManager;
 import com.pririvel.app.manager.UserManager;
 import com.pririvel.app.service.ChatService;
@@ -31,7 +27,6 @@ import com.pririvel.app.service.UpgradeService;
 
 import java.io.File;
 import java.util.Arrays;
-import java.util.Date;
 import java.util.List;
 
 import org.junit.Test;
@@ -39,7 +34,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 
 /** 推送 (J59, B3), 升级服务和网络恢复 (B2, B4, J20), 强制升级 (J21) */
 public class BackgroundJobsTest extends AppTestBase
@@ -73,10 +67,10 @@ public class BackgroundJobsTest extends AppTestBase
         HomeActivity home = open(HomeActivity.class);
         // 另一位用户在自己的手机上邀请 A 参加活动, 并申请加 A 为朋友
         String x = signUp("13700000002", PW);
-        String eventId = createEvent();
+        String eventId = createPlainEvent();
         call(h -> EventManager.getInstance().invite(app, h, 1, x, eventId, Arrays.asList(a)));
         call(h -> UserManager.getInstance().addFriend(app, h, 1, x, a, "一起玩"));
-        call(h -> UserManager.getInstance().login(app, h, 1, UserAuthType.手机授权.getCode(), "13700000001", PW, null));
+        loginAs("13700000001", PW);
 
         push(x, PushType.活动邀请, null);
         assertEquals(View.GONE, home.eventNewMessageImg.getVisibility());
@@ -112,7 +106,7 @@ public class BackgroundJobsTest extends AppTestBase
     public void theUpgradeCheckLightsTheDotsAndTheDownloadRefusesAForeignApk() throws Exception
     {
         signUp("13700000003", PW);
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        mountSdCard();
         // App 启动时启动的升级服务: 已是最新版本
         Intent started;
         do
@@ -151,7 +145,7 @@ public class BackgroundJobsTest extends AppTestBase
     public void aTooOldVersionLeadsToTheDownloadAndCancellingReturnsHome() throws Exception
     {
         signUp("13700000004", PW);
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        mountSdCard();
         server.setLatestVersion("9.0", "新版本".getBytes("UTF-8"));
         server.setMinVersion("9.0");
         open(HomeActivity.class);
@@ -173,30 +167,5 @@ public class BackgroundJobsTest extends AppTestBase
                 .fluentPut("eventId", eventId).toJSONString().getBytes());
         app.sendBroadcast(new Intent(GETUI).putExtras(push));
         settle();
-    }
-
-    private String createEvent()
-    {
-        EventCreateReq req = new EventCreateReq();
-        req.setCreatorId(com.pririvel.app.manager.AccessControlManager.getInstance().getLoginUserId());
-        req.setCardId("501");
-        req.setEventName("周末聚会");
-        req.setEventType(EventType.通用类型);
-        req.setTimeVoteFlag(BooleanEnum.否);
-        req.setLocationVoteFlag(BooleanEnum.否);
-        req.setTimeVoteList(Arrays.asList(new Date(System.currentTimeMillis() + 86400000L)));
-        req.setLocationVoteList(Arrays.asList("公园"));
-        return call(h -> EventManager.getInstance().createEvent(app, h, 1, req)).getBody(JSONObject.class).getString("id");
-    }
-
-    private static void await(java.util.function.BooleanSupplier done) throws InterruptedException
-    {
-        long end = System.currentTimeMillis() + 20000;
-        while (!done.getAsBoolean())
-        {
-            assertTrue("等待超时", System.currentTimeMillis() < end);
-            settle();
-            Thread.sleep(50);
-        }
     }
 }

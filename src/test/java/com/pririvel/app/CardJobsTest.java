@@ -6,10 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Context;
-import android.os.SystemClock;
-import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentActivity;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.Adapter;
@@ -93,7 +90,7 @@ public class CardJobsTest extends AppTestBase
         assertEquals("卡片库存为0，点击购买     ￥8.00", submit.getText().toString());
         submit.performClick();
         settle();
-        View pay = fragment(cards, "payFragment");
+        View pay = fragmentView(cards, "payFragment");
         assertEquals("电影之夜", text(pay, R.id.pay_item_name));
         assertEquals("¥8.00", text(pay, R.id.pay_item_price));
 
@@ -131,7 +128,7 @@ public class CardJobsTest extends AppTestBase
         assertEquals(ctx.getString(R.string.card_purchase_tip), dialog());
         ShadowDialog.getLatestDialog().findViewById(R.id.alert_confirm).performClick();
         settle();
-        assertEquals("电影之夜", text(fragment(manage, "payFragment"), R.id.pay_item_name));
+        assertEquals("电影之夜", text(fragmentView(manage, "payFragment"), R.id.pay_item_name));
     }
 
     @Test
@@ -199,7 +196,7 @@ public class CardJobsTest extends AppTestBase
         assertEquals(4, recommend.getCount());
         recommend.performItemClick(null, 3, -1);
         settle();
-        View pick = fragment(manage, "eventPickCardFragment");
+        View pick = fragmentView(manage, "eventPickCardFragment");
         AdapterView<?> grid = (AdapterView<?>) pick.findViewById(R.id.event_pick_card_gridview);
         assertEquals(3, grid.getCount());
         assertTrue(!shown(pick, R.id.event_pick_card_creator_icon));
@@ -215,7 +212,7 @@ public class CardJobsTest extends AppTestBase
         manage = (EventManageActivity) next();
         ((AdapterView<?>) manage.findViewById(R.id.event_manage_recommend_card_grid)).performItemClick(null, 3, -1);
         settle();
-        assertEquals(8, ((AdapterView<?>) fragment(manage, "eventPickCardFragment").findViewById(R.id.event_pick_card_gridview)).getCount());
+        assertEquals(8, ((AdapterView<?>) fragmentView(manage, "eventPickCardFragment").findViewById(R.id.event_pick_card_gridview)).getCount());
     }
 
     // ---------------------------------------- 辅助 ----------------------------------------
@@ -237,12 +234,7 @@ public class CardJobsTest extends AppTestBase
         AbsListView grid = grid(cards, R.id.user_card_list);
         grid.performItemClick(null, pos, grid.getAdapter().getItemId(pos));
         settle();
-        return fragment(cards, "eventCardPreview");
-    }
-
-    private static View fragment(FragmentActivity a, String tag)
-    {
-        return ((DialogFragment) a.getSupportFragmentManager().findFragmentByTag(tag)).getView();
+        return fragmentView(cards, "eventCardPreview");
     }
 
     private static AbsListView grid(Activity a, int id)
@@ -265,11 +257,6 @@ public class CardJobsTest extends AppTestBase
     {
         Adapter a = list.getAdapter();
         return a instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) a).getWrappedAdapter() : a;
-    }
-
-    private static String text(View v, int id)
-    {
-        return ((TextView) v.findViewById(id)).getText().toString();
     }
 
     private static boolean shown(View v, int id)
@@ -297,25 +284,5 @@ public class CardJobsTest extends AppTestBase
         req.setTimeVoteList(Arrays.asList(new Date(System.currentTimeMillis() + 86400000L)));
         req.setLocationVoteList(Arrays.asList("三里屯"));
         assertTrue(call(h -> em.createEvent(ctx, h, 1, req)).isSuccess());
-    }
-
-    /** 手指拖列表: 在顶部下拉, 或滚到底后上拉; 松开后等刷新 */
-    private static void pull(Activity a, int id, boolean down)
-    {
-        PullToRefreshAdapterViewBase<?> v = (PullToRefreshAdapterViewBase<?>) a.findViewById(id);
-        AbsListView list = v.getRefreshableView();
-        for (int i = 0; i < 50 && list.canScrollList(down ? -1 : 1); i++)
-        {
-            list.scrollListBy(down ? -list.getHeight() / 2 : list.getHeight() / 2);
-        }
-        long t = SystemClock.uptimeMillis();
-        int[] ys = down ? new int[] {10, 40, 60, 900} : new int[] {400, 370, 350, -500};
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, ys[0], 0));
-        for (int i = 1; i < ys.length; i++)
-        {
-            v.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, 10, ys[i], 0));
-        }
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 10, ys[ys.length - 1], 0));
-        settle();
     }
 }

@@ -18,21 +18,16 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.alibaba.fastjson.JSONObject;
 import com.pririvel.app.activity.ChatActivity;
 import com.pririvel.app.activity.ChatSettingActivity;
 import com.pririvel.app.activity.EventInviteActivity;
 import com.pririvel.app.activity.PickAlbumActivity;
-import com.pririvel.app.bean.EventCreateReq;
 import com.pririvel.app.chat.ChatServerTool;
 import com.pririvel.app.chat.bean.ImageItem;
-import com.pririvel.app.enums.BooleanEnum;
-import com.pririvel.app.enums.EventType;
 import com.pririvel.app.enums.ChatMessageSendStatus;
 import com.pririvel.app.enums.NotifyId;
 import com.pririvel.app.fragment.AudioRecordPopupFragment;
 import com.pririvel.app.fragment.PhotoAddFragment;
-import com.pririvel.app.manager.EventManager;
 import com.pririvel.app.service.ChatService;
 import com.pririvel.app.util.AudioUtil;
 import com.pririvel.dao.ChatMessage;
@@ -43,12 +38,10 @@ import java.io.File;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.file.Files;
-import java.util.Arrays;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.function.BooleanSupplier;
 
 import javax.imageio.ImageIO;
 
@@ -66,7 +59,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -96,7 +88,7 @@ public class ChatJobsTest extends AppTestBase
     {
         String b = signUp("13900000002", "abc123");
         String a = signUp("13900000001", "abc123");
-        String eventId = createEvent();
+        String eventId = createPlainEvent();
         startChat(eventId);
         MultiUserChat room = joinAs(b, eventId);
 
@@ -130,10 +122,10 @@ public class ChatJobsTest extends AppTestBase
     {
         String b = signUp("13900000004", "abc123");
         String a = signUp("13900000003", "abc123");
-        String eventId = createEvent();
+        String eventId = createPlainEvent();
         startChat(eventId);
         joinAs(b, eventId);
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        mountSdCard();
         // 活动详情的 "聊天" 这样打开群聊
         ChatActivity activity = open(ChatActivity.class, new Intent(app, ChatActivity.class).putExtra("eventId", eventId));
 
@@ -190,7 +182,7 @@ public class ChatJobsTest extends AppTestBase
     public void chatSettingsOpenFromTheChatAndItsPlusInvitesFriends() throws Exception
     {
         signUp("13900000005", "abc123");
-        String eventId = createEvent();
+        String eventId = createPlainEvent();
         ChatActivity activity = open(ChatActivity.class, new Intent(app, ChatActivity.class).putExtra("eventId", eventId));
         click(activity, R.id.title_button1);
         Activity setting = next();
@@ -261,35 +253,9 @@ public class ChatJobsTest extends AppTestBase
         await(() -> ChatService.getInstance().getChatMap().containsKey(eventId));
     }
 
-    private String createEvent()
-    {
-        EventCreateReq req = new EventCreateReq();
-        req.setCreatorId(com.pririvel.app.manager.AccessControlManager.getInstance().getLoginUserId());
-        req.setCardId("501");
-        req.setEventName("周末聚会");
-        req.setEventType(EventType.通用类型);
-        req.setTimeVoteFlag(BooleanEnum.否);
-        req.setLocationVoteFlag(BooleanEnum.否);
-        req.setTimeVoteList(Arrays.asList(new Date(System.currentTimeMillis() + 86400000L)));
-        req.setLocationVoteList(Arrays.asList("公园"));
-        return call(h -> EventManager.getInstance().createEvent(app, h, 1, req)).getBody(JSONObject.class).getString("id");
-    }
-
     private static List<ChatMessage> stored(String userId)
     {
         return App.getDaoSession().getChatMessageDao().queryBuilder()
                 .where(ChatMessageDao.Properties.UserId.eq(userId)).orderAsc(ChatMessageDao.Properties.SendTime).list();
-    }
-
-    /** 处理主线程消息, 直到条件成立 (最多 20 秒) */
-    private static void await(BooleanSupplier done) throws InterruptedException
-    {
-        long end = System.currentTimeMillis() + 20000;
-        while (!done.getAsBoolean())
-        {
-            assertTrue("等待超时", System.currentTimeMillis() < end);
-            settle();
-            Thread.sleep(50);
-        }
     }
 }

@@ -25,7 +25,6 @@ import com.pririvel.app.bean.EventCreateReq;
 import com.pririvel.app.enums.BooleanEnum;
 import com.pririvel.app.enums.EventType;
 import com.pririvel.app.enums.EventVoteMode;
-import com.pririvel.app.enums.UserAuthType;
 import com.pririvel.app.fragment.EventDetailFragment;
 import com.pririvel.app.manager.AccessControlManager;
 import com.pririvel.app.manager.EventManager;
@@ -73,7 +72,7 @@ public class EventActionJobsTest extends AppTestBase
 
     static void login(int i)
     {
-        call(h -> UserManager.getInstance().login(ctx(), h, 1, UserAuthType.手机授权.getCode(), mobile(i), PWD, null));
+        loginAs(mobile(i), PWD);
     }
 
     static Context ctx()
@@ -133,12 +132,6 @@ public class EventActionJobsTest extends AppTestBase
         return list.getAdapter().getView(pos, null, list);
     }
 
-    static void tap(View row, int id)
-    {
-        row.findViewById(id).performClick();
-        settle();
-    }
-
     /** 在详情页投第一个时间和第一个地点, 报名 */
     static EventDetailActivity joinOnScreen(String eventId)
     {
@@ -171,22 +164,11 @@ public class EventActionJobsTest extends AppTestBase
         settle();
     }
 
-    /** 界面上以 tag 显示的对话框片段的视图 */
-    static View fragmentView(FragmentActivity a, String tag)
-    {
-        return a.getSupportFragmentManager().findFragmentByTag(tag).getView();
-    }
-
     /** 详情页的管理菜单里点一项 */
     static void manage(FragmentActivity a, int itemId)
     {
         click(a, R.id.event_detail_manage);
         tap(fragmentView(a, "eventManageFragment"), itemId);
-    }
-
-    static boolean shown(Activity a, int id)
-    {
-        return a.findViewById(id).getVisibility() == View.VISIBLE;
     }
 
     @Test

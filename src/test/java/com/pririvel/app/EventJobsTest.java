@@ -13,10 +13,8 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
-import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
-import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.MotionEvent;
 import android.view.View;
@@ -42,7 +40,6 @@ import com.pririvel.app.bean.EventDetailLocationVo;
 import com.pririvel.app.bean.EventDetailTimeVo;
 import com.pririvel.app.enums.BooleanEnum;
 import com.pririvel.app.enums.EventType;
-import com.pririvel.app.enums.UserAuthType;
 import com.pririvel.app.fragment.EventHomeFragment;
 import com.pririvel.app.manager.AccessControlManager;
 import com.pririvel.app.manager.EventManager;
@@ -66,13 +63,11 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -95,7 +90,7 @@ public class EventJobsTest extends AppTestBase
     /** 用 app 的登录换成已注册的用户 */
     private void loginAs(String id)
     {
-        call(h -> UserManager.getInstance().login(ctx, h, 1, UserAuthType.手机授权.getCode(), mobiles.get(id), "pw123456", null));
+        loginAs(mobiles.get(id), "pw123456");
     }
 
     /** a 申请加 b 为朋友, b 接受; 之后登录为 a */
@@ -158,17 +153,6 @@ public class EventJobsTest extends AppTestBase
         assertTrue(call(h -> em.join(ctx, h, 1, me, eventId, places, times)).isSuccess());
     }
 
-    /** 等后台线程 (下载) 完成 */
-    private static void await(BooleanSupplier done) throws InterruptedException
-    {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++)
-        {
-            Thread.sleep(10);
-            settle();
-        }
-        assertTrue(done.getAsBoolean());
-    }
-
     /** 滚到底后手指从下往上拖 (上拉), 等回弹动画结束 */
     private static void pullUp(PullToRefreshScrollView v) throws InterruptedException
     {
@@ -193,11 +177,6 @@ public class EventJobsTest extends AppTestBase
         return (EventHomeFragment) home.getSupportFragmentManager().findFragmentByTag("tab_event");
     }
 
-    private static String text(View v, int id)
-    {
-        return ((TextView) v.findViewById(id)).getText().toString();
-    }
-
     private static String eventIdOf(Intent intent)
     {
         assertEquals(EventDetailActivity.class.getName(), intent.getComponent().getClassName());
@@ -206,20 +185,9 @@ public class EventJobsTest extends AppTestBase
 
     /** 手机插着 SD 卡 (录音和视频存在那里) */
     @Before
-    public void mountSdCard()
+    public void sdCard()
     {
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-    }
-
-    private static View fragmentView(FragmentActivity a, String tag)
-    {
-        return ((DialogFragment) a.getSupportFragmentManager().findFragmentByTag(tag)).getView();
-    }
-
-    private static void tap(View root, int id)
-    {
-        root.findViewById(id).performClick();
-        settle();
+        mountSdCard();
     }
 
     /** 列表 id 的第 0 行里的 "添加" */

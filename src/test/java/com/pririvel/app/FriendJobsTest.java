@@ -22,7 +22,6 @@ import com.pririvel.app.activity.EditRemarkActivity;
 import com.pririvel.app.activity.FriendRequestListActivity;
 import com.pririvel.app.activity.HomeActivity;
 import com.pririvel.app.activity.OtherUserInfoActivity;
-import com.pririvel.app.enums.UserAuthType;
 import com.pririvel.app.enums.UserFriendType;
 import com.pririvel.app.fragment.FriendHomeFragment;
 import com.pririvel.app.fragment.FriendVerifyFragment;
@@ -53,7 +52,7 @@ public class FriendJobsTest extends AppTestBase
     /** 用 app 的登录换成已注册的用户 */
     private void loginAs(String id)
     {
-        call(h -> um.login(ctx, h, 1, UserAuthType.手机授权.getCode(), mobiles.get(id), "pw123456", null));
+        loginAs(mobiles.get(id), "pw123456");
     }
 
     /** from 申请加 to 为朋友, 之后登录为 to */
@@ -90,11 +89,6 @@ public class FriendJobsTest extends AppTestBase
     private static Intent profile(String userId)
     {
         return new Intent(RuntimeEnvironment.getApplication(), OtherUserInfoActivity.class).putExtra("userId", userId);
-    }
-
-    private static boolean shown(Activity a, int id)
-    {
-        return a.findViewById(id).getVisibility() == View.VISIBLE;
     }
 
     /** 添加朋友的验证框 (FriendVerifyFragment) */

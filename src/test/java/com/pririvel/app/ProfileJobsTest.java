@@ -15,12 +15,9 @@ import android.graphics.drawable.BitmapDrawable;
 import android.inputmethodservice.KeyboardView;
 import android.net.Uri;
 import android.os.Bundle;
-import android.os.Environment;
-import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentActivity;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.DatePicker;
 import android.widget.HeaderViewListAdapter;
@@ -68,7 +65,6 @@ import org.junit.After;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowInstrumentation;
 
 /** 我的资料和设置 (J8-J19): 从"我"页起, 在界面上操作, 经 app 的 manager 到后台替身, 再看界面显示 */
@@ -106,7 +102,7 @@ public class ProfileJobsTest extends AppTestBase
     public void coverTakesThePickedImage() throws Exception
     {
         final String userId = signUp("13800000002", "abc123");
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        mountSdCard();
         meTab().findViewById(R.id.user_home_cover_edit).performClick();
         settle();
         DialogFragment add = (DialogFragment) home.getSupportFragmentManager().findFragmentByTag("tab_me")
@@ -253,7 +249,7 @@ public class ProfileJobsTest extends AppTestBase
         guide = guideFromEventTab();
         click(guide, R.id.user_beginner_guide_complete_button);
         assertEquals(UserAuthActivity.class.getName(), started().getComponent().getClassName());
-        call(h -> um.login(ctx, h, 1, UserAuthType.手机授权.getCode(), "13800000009", "abc123", null));
+        loginAs("13800000009", "abc123");
         open(HomeActivity.class);
         next();
         assertEquals("您已获得过该礼包", dialog());
@@ -294,7 +290,7 @@ public class ProfileJobsTest extends AppTestBase
         List<String> rows = rows(cs);
         assertEquals(10, rows.size());
         assertEquals("[我:怎么创建活动?, 客服:点首页的加号]", rows.subList(8, 10).toString());
-        pullDown((PullToRefreshListView) cs.findViewById(R.id.user_customer_service_msg_list));
+        pull(cs, R.id.user_customer_service_msg_list, true);
         rows = rows(cs);
         assertEquals(12, rows.size());
         assertEquals("[客服:欢迎1, 客服:欢迎2, 客服:欢迎3]", rows.subList(0, 3).toString());
@@ -403,22 +399,6 @@ public class ProfileJobsTest extends AppTestBase
                     : "客服:" + ((TextView) row.findViewById(R.id.layout_customer_service_msg_other_content)).getText());
         }
         return rows;
-    }
-
-    /** 滚到顶部后下拉列表再松开 */
-    private static void pullDown(PullToRefreshListView list)
-    {
-        list.getRefreshableView().setSelection(0);
-        settle();
-        long t = SystemClock.uptimeMillis();
-        int[] ys = {10, 40, 60, 900};
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, ys[0], 0));
-        for (int i = 1; i < ys.length; i++)
-        {
-            list.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, 10, ys[i], 0));
-        }
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 10, ys[ys.length - 1], 0));
-        settle();
     }
 
     private static String last(List<String> rows)
