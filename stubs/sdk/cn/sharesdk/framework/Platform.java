@@ -10,7 +10,6 @@ import java.util.UUID;
 
 public abstract class Platform
 {
-    public static final int ACTION_AUTHORIZING = 1;
     public static final int ACTION_USER_INFOR = 8;
     public static final int ACTION_SHARE = 9;
 
@@ -46,24 +45,11 @@ public abstract class Platform
     }
 
     /**
-     * 客户端是否已安装
-     */
-    public boolean isClientValid()
-    {
-        return ShareSDK.getTestAccount(name) != null;
-    }
-
-    /**
      * 是否已授权
      */
     public boolean isValid()
     {
         return db.token != null;
-    }
-
-    public void authorize()
-    {
-        login(ACTION_AUTHORIZING);
     }
 
     public void showUser(String account)

@@ -60,5 +60,6 @@ public class ImageFullScreenFragment extends DialogFragment {
                     FileAreaEnum.getEnumByCode(area), this);
             imageViewPager.setAdapter(pageAdapter);
         }
+        indicator.setViewPager(imageViewPager);
     }
 }
