@@ -156,7 +156,7 @@ public class ProfileJobsTest extends AppTestBase
         Activity settings = settings();
         click(settings, R.id.user_setting_login_pwd_layout);
         assertEquals("无法修改密码\n您还没有绑定过手机或邮箱", dialog());
-        bind(settings, R.id.user_setting_mobile_layout, R.id.bind_mobile_input, R.id.bind_mobile_submit, "13800000004");
+        bind(settings, R.id.user_setting_mobile_layout, R.id.bind_account_input, R.id.bind_account_submit, "13800000004");
         click(settings, R.id.user_setting_login_pwd_layout);
         assertEquals("无法修改密码\n您还未设置密码，请登录重新设置", dialog());
 
@@ -182,8 +182,8 @@ public class ProfileJobsTest extends AppTestBase
     {
         String userId = wechatUser();
         Activity settings = settings();
-        bind(settings, R.id.user_setting_mobile_layout, R.id.bind_mobile_input, R.id.bind_mobile_submit, "13800000006");
-        bind(settings, R.id.user_setting_email_layout, R.id.bind_email_input, R.id.bind_email_submit, "ming@example.com");
+        bind(settings, R.id.user_setting_mobile_layout, R.id.bind_account_input, R.id.bind_account_submit, "13800000006");
+        bind(settings, R.id.user_setting_email_layout, R.id.bind_account_input, R.id.bind_account_submit, "ming@example.com");
         assertEquals("138****0006", text(settings, R.id.user_setting_mobile));
         assertEquals("m****@example.com", text(settings, R.id.user_setting_email));
         assertEquals(userId, call(h -> um.queryUserByAccount(ctx, h, 1, UserAuthType.邮箱授权.getCode(), "ming@example.com"))

@@ -1,139 +1,53 @@
 package com.pririvel.app.activity;
 
-import android.annotation.SuppressLint;
 import android.content.Intent;
-import android.os.Bundle;
-import android.os.Handler;
-import android.os.Message;
-import android.view.View;
-import android.view.View.OnClickListener;
-import android.view.Window;
-import android.widget.EditText;
-import android.widget.TextView;
 
 import com.pririvel.app.R;
 import com.pririvel.app.enums.UserAuthType;
-import com.pririvel.app.manager.UserManager;
-import com.pririvel.app.server.bean.ServerResponse;
 import com.pririvel.app.util.MsgUtil;
 import com.pririvel.app.util.StringUtil;
 
 /**
- * 绑定邮箱
+ * 绑定邮箱: 与绑定手机号码同样的流程
  */
-public class BindEmailActivity extends BaseActivity {
-
-    private class HandlerMessage {
-        public static final int SEND_VERIFY_CODE = 1;
-        public static final int BIND_ACCOUNT = 2;
-    }
-
-    private class RequestCode {
-        public static final int VERIFY_CODE = 1;
-    }
-
-    private EditText account;
-    private TextView submit;
-
-    private String userId;
-    private String email;
-
-    private UserManager userManager = UserManager.getInstance();
-
-    @SuppressLint("HandlerLeak")
-    private Handler activityHandler = new Handler() {
-        @Override
-        public void handleMessage(Message msg) {
-            super.handleMessage(msg);
-            hideLoadingDialog();
-
-            switch (msg.what) {
-                case HandlerMessage.SEND_VERIFY_CODE:
-                    sendVerifyCode((ServerResponse) msg.obj);
-                    break;
-                case HandlerMessage.BIND_ACCOUNT:
-                    bindAccount((ServerResponse) msg.obj);
-                    break;
-                default:
-                    break;
-            }
-        }
-    };
+public class BindEmailActivity extends BindMobileActivity {
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        requestWindowFeature(Window.FEATURE_CUSTOM_TITLE);
-        setContentView(R.layout.activity_bind_email);
-        initSimpleTitle(getString(R.string.title_bind_email));
-
-        initData();
-        initView();
-    }
-
-    private void initData() {
-        this.userId = getIntent().getStringExtra("userId");
-    }
-
-    private void initView() {
-        this.account = (EditText) findViewById(R.id.bind_email_input);
-        this.submit = (TextView) findViewById(R.id.bind_email_submit);
-
-        this.submit.setOnClickListener(new OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                email = account.getText().toString();
-
-                if (email.length() > 64) {
-                    MsgUtil.showToast(getBaseContext(), getString(R.string.email_length_error));
-                    return;
-                }
-
-                if (!StringUtil.isEmail(email)) {
-                    MsgUtil.showToast(getBaseContext(), getString(R.string.email_error));
-                    return;
-                }
-
-                showLoadingDialog(getString(R.string.loading));
-                userManager.sendVerifyCode(getBaseContext(), activityHandler, HandlerMessage.SEND_VERIFY_CODE,
-                        UserAuthType.邮箱授权.getCode(), email);
-            }
-        });
-    }
-
-    private void sendVerifyCode(ServerResponse serverResponse) {
-        if (serverResponse.isSuccess()) {
-            Intent intent = new Intent(getBaseContext(), VerifyCodeActivity.class);
-            intent.putExtra("authType", UserAuthType.邮箱授权.getCode());
-            intent.putExtra("authAccount", email);
-            intent.putExtra("method", "bindEmail");
-            intent.putExtra("userId", userId);
-            startActivityForResult(intent, RequestCode.VERIFY_CODE);
-        } else {
-            MsgUtil.showAlertDialog(this, serverResponse.getErrorTip());
-        }
+    protected UserAuthType authType() {
+        return UserAuthType.邮箱授权;
     }
 
     @Override
-    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        super.onActivityResult(requestCode, resultCode, data);
-
-        if (resultCode == RESULT_OK && requestCode == RequestCode.VERIFY_CODE) {
-            showLoadingDialog(getString(R.string.loading));
-            userManager.bindAuthAccount(getBaseContext(), activityHandler, HandlerMessage.BIND_ACCOUNT, userId,
-                    UserAuthType.邮箱授权.getCode(), email, data.getStringExtra("verifyToken"), null, null);
-        }
+    protected String method() {
+        return "bindEmail";
     }
 
-    private void bindAccount(ServerResponse serverResponse) {
-        if (serverResponse.isSuccess()) {
-            Intent intent = new Intent();
-            intent.putExtra("email", StringUtil.hideEmail(email));
-            setResult(RESULT_OK, intent);
-            finish();
-        } else {
-            MsgUtil.showAlertDialog(this, serverResponse.getErrorTip());
-        }
+    @Override
+    protected int layout() {
+        return R.layout.activity_bind_email;
     }
 
+    @Override
+    protected String title() {
+        return getString(R.string.title_bind_email);
+    }
+
+    @Override
+    protected boolean isValid(String authAccount) {
+        if (authAccount.length() > 64) {
+            MsgUtil.showToast(getBaseContext(), getString(R.string.email_length_error));
+            return false;
+        }
+
+        if (!StringUtil.isEmail(authAccount)) {
+            MsgUtil.showToast(getBaseContext(), getString(R.string.email_error));
+            return false;
+        }
+        return true;
+    }
+
+    @Override
+    protected void putResult(Intent intent, String authAccount) {
+        intent.putExtra("email", StringUtil.hideEmail(authAccount));
+    }
 }

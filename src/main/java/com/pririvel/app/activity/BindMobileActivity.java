@@ -19,7 +19,7 @@ import com.pririvel.app.util.MsgUtil;
 import com.pririvel.app.util.StringUtil;
 
 /**
- * 绑定手机号码
+ * 绑定手机号码; BindEmailActivity 以同样的流程绑定邮箱
  */
 public class BindMobileActivity extends BaseActivity {
 
@@ -36,7 +36,7 @@ public class BindMobileActivity extends BaseActivity {
     private TextView submit;
 
     private String userId;
-    private String mobileNo;
+    private String authAccount;
 
     private UserManager userManager = UserManager.getInstance();
 
@@ -64,8 +64,8 @@ public class BindMobileActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         requestWindowFeature(Window.FEATURE_CUSTOM_TITLE);
-        setContentView(R.layout.activity_bind_mobile);
-        initSimpleTitle(getString(R.string.title_bind_mobile));
+        setContentView(layout());
+        initSimpleTitle(title());
 
         initData();
         initView();
@@ -76,22 +76,21 @@ public class BindMobileActivity extends BaseActivity {
     }
 
     private void initView() {
-        this.account = (EditText) findViewById(R.id.bind_mobile_input);
-        this.submit = (TextView) findViewById(R.id.bind_mobile_submit);
+        this.account = (EditText) findViewById(R.id.bind_account_input);
+        this.submit = (TextView) findViewById(R.id.bind_account_submit);
 
         this.submit.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                mobileNo = account.getText().toString();
+                authAccount = account.getText().toString();
 
-                if (!StringUtil.isMobileNo(mobileNo)) {
-                    MsgUtil.showToast(getBaseContext(), getString(R.string.mobile_error));
+                if (!isValid(authAccount)) {
                     return;
                 }
 
                 showLoadingDialog(getString(R.string.loading));
                 userManager.sendVerifyCode(getBaseContext(), activityHandler, HandlerMessage.SEND_VERIFY_CODE,
-                        UserAuthType.手机授权.getCode(), mobileNo);
+                        authType().getCode(), authAccount);
             }
         });
     }
@@ -99,9 +98,9 @@ public class BindMobileActivity extends BaseActivity {
     private void sendVerifyCode(ServerResponse serverResponse) {
         if (serverResponse.isSuccess()) {
             Intent intent = new Intent(getBaseContext(), VerifyCodeActivity.class);
-            intent.putExtra("authType", UserAuthType.手机授权.getCode());
-            intent.putExtra("authAccount", mobileNo);
-            intent.putExtra("method", "bindMobile");
+            intent.putExtra("authType", authType().getCode());
+            intent.putExtra("authAccount", authAccount);
+            intent.putExtra("method", method());
             intent.putExtra("userId", userId);
             startActivityForResult(intent, RequestCode.VERIFY_CODE);
         } else {
@@ -116,14 +115,14 @@ public class BindMobileActivity extends BaseActivity {
         if (resultCode == RESULT_OK && requestCode == RequestCode.VERIFY_CODE) {
             showLoadingDialog(getString(R.string.loading));
             userManager.bindAuthAccount(getBaseContext(), activityHandler, HandlerMessage.BIND_ACCOUNT, userId,
-                    UserAuthType.手机授权.getCode(), mobileNo, data.getStringExtra("verifyToken"), null, null);
+                    authType().getCode(), authAccount, data.getStringExtra("verifyToken"), null, null);
         }
     }
 
     private void bindAccount(ServerResponse serverResponse) {
         if (serverResponse.isSuccess()) {
             Intent intent = new Intent();
-            intent.putExtra("mobileNo", StringUtil.hideMobileNo(mobileNo));
+            putResult(intent, authAccount);
             setResult(RESULT_OK, intent);
             finish();
         } else {
@@ -131,4 +130,35 @@ public class BindMobileActivity extends BaseActivity {
         }
     }
 
+    /** 绑定的账号类型 */
+    protected UserAuthType authType() {
+        return UserAuthType.手机授权;
+    }
+
+    /** 交给 VerifyCodeActivity 的流程名 */
+    protected String method() {
+        return "bindMobile";
+    }
+
+    protected int layout() {
+        return R.layout.activity_bind_mobile;
+    }
+
+    protected String title() {
+        return getString(R.string.title_bind_mobile);
+    }
+
+    /** 检查账号格式, 不合格时提示 */
+    protected boolean isValid(String authAccount) {
+        if (!StringUtil.isMobileNo(authAccount)) {
+            MsgUtil.showToast(getBaseContext(), getString(R.string.mobile_error));
+            return false;
+        }
+        return true;
+    }
+
+    /** 把绑定的账号 (隐藏后) 交回设置页 */
+    protected void putResult(Intent intent, String authAccount) {
+        intent.putExtra("mobileNo", StringUtil.hideMobileNo(authAccount));
+    }
 }
