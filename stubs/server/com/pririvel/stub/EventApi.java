@@ -430,7 +430,8 @@ class EventApi
         failIf(added > 0 && !Store.Y.equals(canCreate), "20", "此活动不允许新增投票项");
         failIf(added > MAX_NEW_VOTES, "E11");
         failIf(count(e, type) + added > MAX_VOTES, "E09");
-        failIf(selected == 0, "E10");
+        // 只有一项时界面不给投票按钮, 报名即选它
+        failIf(selected == 0 && (list == null || list.size() != 1), "E10");
         failIf("01".equals(mode) && selected > 1, "E12");
     }
 
@@ -441,7 +442,7 @@ class EventApi
             JSONObject item = list.getJSONObject(i);
             String voteId = item.getString("voteId");
             Vote v = voteId == null || voteId.length() == 0 ? addVote(e, type, item.getString("voteValue"), me) : vote(e, voteId, type);
-            if (Store.Y.equals(item.getString("currentUserSelect")))
+            if (Store.Y.equals(item.getString("currentUserSelect")) || list.size() == 1)
             {
                 v.voters.add(me);
             }

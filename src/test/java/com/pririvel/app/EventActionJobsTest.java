@@ -235,6 +235,16 @@ public class EventActionJobsTest extends AppTestBase
         assertTrue(b.isFinishing());
         login(0);
         assertEquals(1, ((LinearLayout) openDetail(eventId).findViewById(R.id.event_detail_usericon_layout)).getChildCount());
+
+        // 只有一个时间和一个地点: 没有投票按钮, 报名即选了它们
+        String single = createPlainEvent();
+        call(h -> EM.invite(ctx(), h, 1, me(), single, Arrays.asList(u[1])));
+        login(1);
+        b = openDetail(single);
+        click(b, R.id.event_detail_join);
+        assertTrue(!shown(b, R.id.event_detail_join) && shown(b, R.id.event_detail_quit));
+        assertEquals(1, (int) detail(single).getTimeVoteBeanList().get(0).getVoteCount());
+        assertEquals("Y", detail(single).getLocationVoteBeanList().get(0).getCurrentUserSelect());
     }
 
     @Test

@@ -48,6 +48,7 @@ import com.pririvel.app.manager.UserManager;
 import com.pririvel.app.server.bean.EventResult;
 import com.pririvel.app.server.bean.EventVoteResult;
 import com.pririvel.app.util.AudioUtil;
+import com.pririvel.app.util.DateUtil;
 import com.pririvel.app.view.adapter.EventHomeCardAdapter;
 import com.pririvel.app.view.widget.FancyCoverFlow;
 import com.squareup.timessquare.CalendarCellView;
@@ -441,6 +442,11 @@ public class EventJobsTest extends AppTestBase
         loginAs(b);
         join(hotpot, 0, 0);
         call(h -> em.refuse(ctx, h, 1, b, ktv));
+        loginAs(a);
+        EventResult e = call(h -> em.queryEventDetail(ctx, h, 1, a, hotpot)).getBody(EventResult.class);
+        call(h -> em.confirm(ctx, h, 1, a, hotpot, e.getLocationVoteBeanList().get(0).getId(), e.getTimeVoteBeanList().get(0).getId()));
+        String at = DateUtil.formatDate(new Date(Long.parseLong(e.getTimeVoteBeanList().get(0).getVoteValue())), "HH:mm");
+        loginAs(b);
 
         HomeActivity home = open(HomeActivity.class);
         assertEquals("1", text(home, R.id.event_home_notify_count));
@@ -452,7 +458,9 @@ public class EventJobsTest extends AppTestBase
         View refused = rows.getView(0, null, listView);
         assertEquals("唱K 已拒绝", text(refused, R.id.event_invitation_list_title) + " " + text(refused, R.id.event_invitation_list_status));
         View joined = rows.getView(1, null, listView);
-        assertEquals("吃火锅 待确认", text(joined, R.id.event_invitation_list_title) + " " + text(joined, R.id.event_invitation_list_status));
+        assertEquals("吃火锅 即将开始 三里屯 明天 " + at, text(joined, R.id.event_invitation_list_title) + " " + text(joined, R.id.event_invitation_list_status)
+                + " " + text(joined, R.id.event_invitation_list_location) + " " + text(joined, R.id.event_invitation_list_day)
+                + " " + text(joined, R.id.event_invitation_list_time));
         View fresh = rows.getView(2, null, listView);
         assertEquals("看电影 新邀请", text(fresh, R.id.event_invitation_list_title) + " " + text(fresh, R.id.event_invitation_list_status));
         refused.performClick();

@@ -21,6 +21,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.net.Uri;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
@@ -44,6 +45,8 @@ import com.pririvel.stub.StubServer;
 import java.net.URI;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /** 活动的确认、解散、碰头、抽奖、分享与入口 (J42-J49) */
@@ -215,8 +218,21 @@ public class EventMeetJobsTest extends AppTestBase
         assertTrue(detail instanceof EventDetailActivity);
         assertEquals("周末爬山", text(detail, R.id.title));
 
-        open(HomeActivity.class);
+        ActivityController<HomeActivity> running = Robolectric.buildActivity(HomeActivity.class).setup();
+        settle();
         assertNull(started());
+        // app 运行中又来链接: Android 按清单的启动模式交给运行中的 HomeActivity (singleTask 时 onNewIntent), 或新开一个
+        Intent link = new Intent(ctx(), HomeActivity.class).setData(Uri.parse("pririvel://eventDetail?eventId=" + eventId));
+        if (ctx().getPackageManager().getActivityInfo(link.getComponent(), 0).launchMode == ActivityInfo.LAUNCH_SINGLE_TASK)
+        {
+            running.newIntent(link);
+            settle();
+        }
+        else
+        {
+            open(HomeActivity.class, link);
+        }
+        assertTrue(next() instanceof EventDetailActivity);
     }
 
     @Test

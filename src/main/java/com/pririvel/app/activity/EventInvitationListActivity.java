@@ -143,6 +143,7 @@ public class EventInvitationListActivity extends BaseActivity {
         vo.setPayType(result.getPayType());
         vo.setEventStatus(result.getStatus());
         vo.setTime(result.getEventTime());
+        vo.setLocation(result.getLocation());
         vo.setInviteStatus(result.getInviteStatus());
         vo.setEventUserStatus(result.getEventUserStatus());
 
