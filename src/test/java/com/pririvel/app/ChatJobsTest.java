@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.os.Environment;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.AdapterView;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -21,6 +22,7 @@ import android.widget.TextView;
 import com.pririvel.app.activity.ChatActivity;
 import com.pririvel.app.activity.ChatSettingActivity;
 import com.pririvel.app.activity.EventInviteActivity;
+import com.pririvel.app.activity.EventManageActivity;
 import com.pririvel.app.activity.PickAlbumActivity;
 import com.pririvel.app.chat.ChatServerTool;
 import com.pririvel.app.chat.bean.ImageItem;
@@ -28,6 +30,8 @@ import com.pririvel.app.enums.ChatMessageSendStatus;
 import com.pririvel.app.enums.NotifyId;
 import com.pririvel.app.fragment.AudioRecordPopupFragment;
 import com.pririvel.app.fragment.PhotoAddFragment;
+import com.pririvel.app.manager.EventManager;
+import com.pririvel.app.server.bean.EventResult;
 import com.pririvel.app.service.ChatService;
 import com.pririvel.app.util.AudioUtil;
 import com.pririvel.dao.ChatMessage;
@@ -38,6 +42,7 @@ import java.io.File;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
@@ -115,6 +120,37 @@ public class ChatJobsTest extends AppTestBase
         assertTrue(screen(activity), screen(activity).contains("你好"));
         post(room, b, eventId, "快到了");
         await(() -> screen(activity).contains("快到了"));
+
+        // 连接后在界面上新建的活动, 和报名参加的 B 的活动: 也进入它们的房间, 消息两头都通
+        EventManageActivity manage = open(EventManageActivity.class);
+        AdapterView<?> cards = (AdapterView<?>) manage.findViewById(R.id.event_manage_recommend_card_grid);
+        cards.performItemClick(null, 1, cards.getAdapter().getItemId(1));
+        EventJobsTest.nameEvent(manage, "周四夜跑");
+        EventJobsTest.addRow(manage, R.id.event_manage_simple_time_list, R.id.event_time_manage_add);
+        tap(fragmentView(manage, "eventTimeFragment"), R.id.event_time_tommorow);
+        EventJobsTest.pickHour(19);
+        EventJobsTest.addPlace(manage, "奥森南门");
+        click(manage, R.id.event_manage_save);
+        String run = ((EventResult) next().getIntent().getSerializableExtra("eventBean")).getId();
+        loginAs("13900000002", "abc123");
+        String party = createPlainEvent();
+        call(h -> EventManager.getInstance().invite(app, h, 1, b, party, Arrays.asList(a)));
+        loginAs("13900000001", "abc123");
+        click(EventActionJobsTest.openDetail(party), R.id.event_detail_join);
+        int sent = 0;
+        for (String ev : new String[] {run, party})
+        {
+            await(() -> ChatService.getInstance().getChatMap().containsKey(ev));
+            MultiUserChat theirs = joinAs(b, ev);
+            ChatActivity chatting = open(ChatActivity.class, new Intent(app, ChatActivity.class).putExtra("eventId", ev));
+            type(chatting, R.id.chat_input, "出发了" + ev);
+            click(chatting, R.id.chat_send);
+            assertEquals("出发了" + ev, received(a, ++sent));
+            post(theirs, b, ev, "等我" + ev);
+            await(() -> screen(chatting).contains("等我" + ev));
+            n = shadowOf(nm).getNotification(NotifyId.聊天.getCode());
+            assertEquals("等我" + ev, n.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+        }
     }
 
     @Test
@@ -208,20 +244,23 @@ public class ChatJobsTest extends AppTestBase
     /** 以测试用户的身份登录聊天服务器并进入活动的房间 (已注册时 conflict) */
     private MultiUserChat joinAs(String userId, String eventId) throws Exception
     {
-        other = new XMPPTCPConnection(XMPPTCPConnectionConfiguration.builder()
-                .setUsernameAndPassword(userId, "CHAT_PASSWORD").setServiceName(App.getChatServerIP())
-                .setHost(App.getChatServerIP()).setPort(5222)
-                .setSecurityMode(ConnectionConfiguration.SecurityMode.disabled).build());
-        other.connect();
-        try
+        if (other == null)
         {
-            ChatServerTool.register(other, userId, "CHAT_PASSWORD");
+            other = new XMPPTCPConnection(XMPPTCPConnectionConfiguration.builder()
+                    .setUsernameAndPassword(userId, "CHAT_PASSWORD").setServiceName(App.getChatServerIP())
+                    .setHost(App.getChatServerIP()).setPort(5222)
+                    .setSecurityMode(ConnectionConfiguration.SecurityMode.disabled).build());
+            other.connect();
+            try
+            {
+                ChatServerTool.register(other, userId, "CHAT_PASSWORD");
+            }
+            catch (XMPPException.XMPPErrorException e)
+            {
+                // 已注册
+            }
+            other.login();
         }
-        catch (XMPPException.XMPPErrorException e)
-        {
-            // 已注册
-        }
-        other.login();
         MultiUserChat room = MultiUserChatManager.getInstanceFor(other).getMultiUserChat(eventId + "@conference." + App.getChatServerIP());
         DiscussionHistory none = new DiscussionHistory();
         none.setMaxStanzas(0);

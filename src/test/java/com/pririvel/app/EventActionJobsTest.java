@@ -251,6 +251,12 @@ public class EventActionJobsTest extends AppTestBase
     public void j40CreatorInvitesAFriend() throws Exception
     {
         String[] u = users(this, 2);
+        // 好友一起参加过的活动, 显示在邀请列表里
+        String earlier = createPlainEvent();
+        call(h -> EM.invite(ctx(), h, 1, me(), earlier, Arrays.asList(u[1])));
+        login(1);
+        click(openDetail(earlier), R.id.event_detail_join);
+        login(0);
         String eventId = createEvent(System.currentTimeMillis() + 2 * DAY);
         EventDetailActivity a = openDetail(eventId);
         ((LinearLayout) a.findViewById(R.id.event_detail_usericon_layout)).getChildAt(0).performClick();
@@ -265,6 +271,7 @@ public class EventActionJobsTest extends AppTestBase
         assertEquals("请选择至少一个好友", toast());
         ListView list = (ListView) invite.findViewById(R.id.event_invite_user_list);
         assertEquals(1, list.getAdapter().getCount());
+        assertEquals("周末聚会", text(list.getAdapter().getView(0, null, list), R.id.event_invite_user_last_event_name));
         list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
         assertEquals("邀请(1)", text(invite, R.id.event_invite_user_submit));
         click(invite, R.id.event_invite_user_submit);

@@ -192,7 +192,7 @@ public class EventJobsTest extends AppTestBase
     }
 
     /** 列表 id 的第 0 行里的 "添加" */
-    private static void addRow(Activity a, int listId, int addId)
+    static void addRow(Activity a, int listId, int addId)
     {
         ListView list = (ListView) a.findViewById(listId);
         list.getAdapter().getView(0, null, list).findViewById(addId).performClick();
@@ -200,7 +200,7 @@ public class EventJobsTest extends AppTestBase
     }
 
     /** 时间弹窗里选定 hour:00 并确定 */
-    private static void pickHour(int hour)
+    static void pickHour(int hour)
     {
         ViewGroup content = (ViewGroup) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
         ViewGroup pickers = (ViewGroup) content.getChildAt(1);
@@ -228,7 +228,7 @@ public class EventJobsTest extends AppTestBase
         return null;
     }
 
-    private static void nameEvent(Activity a, String name)
+    static void nameEvent(Activity a, String name)
     {
         click(a, R.id.event_manage_name);
         Dialog d = ShadowDialog.getLatestDialog();
@@ -237,7 +237,7 @@ public class EventJobsTest extends AppTestBase
         settle();
     }
 
-    private static void addPlace(FragmentActivity a, String place)
+    static void addPlace(FragmentActivity a, String place)
     {
         addRow(a, R.id.event_manage_simple_location_list, R.id.event_location_add);
         View v = fragmentView(a, "eventLocationFragment");

@@ -239,11 +239,16 @@ public class FriendJobsTest extends AppTestBase
         befriend(bob, alice);
         befriend(carol, alice);
         call(h -> um.modifyFriendType(ctx, h, 1, alice, carol, UserFriendType.密友.getCode()));
+        // 只有 Carol 和 Alice 一起参加过活动
+        String hike = EventActionJobsTest.createEvent(System.currentTimeMillis() + EventActionJobsTest.DAY, carol);
+        loginAs(carol);
+        EventActionJobsTest.joinOnScreen(hike);
+        loginAs(alice);
 
         FriendHomeFragment tab = friendTab();
         ListView list = listOf(tab);
         String all = rows(list);
-        assertTrue(all, all.startsWith("[Bob]") && all.contains("[Carol]") && all.endsWith("[2 位朋友]"));
+        assertTrue(all, all.startsWith("[Bob][LV1][Carol][LV1][周末爬山]") && all.endsWith("[2 位朋友]"));
         filter(tab, R.id.friend_type_close);
         assertTrue(rows(list), rows(list).startsWith("[Carol]") && rows(list).endsWith("[1 位朋友]"));
         filter(tab, R.id.friend_type_other);

@@ -23,6 +23,7 @@ import com.pririvel.app.manager.AccessControlManager;
 import com.pririvel.app.manager.EventManager;
 import com.pririvel.app.server.bean.EventResult;
 import com.pririvel.app.server.bean.ServerResponse;
+import com.pririvel.app.service.ChatService;
 import com.pririvel.app.util.MsgUtil;
 import com.umeng.analytics.MobclickAgent;
 
@@ -278,6 +279,7 @@ public class EventDetailActivity extends BaseActivity {
         if (serverResponse.isSuccess()) {
             MsgUtil.showToast(getBaseContext(), getString(R.string.success));
             queryEventDetail();
+            ChatService.getInstance().joinNewRooms();
         } else {
             MsgUtil.showAlertDialog(this, serverResponse.getErrorTip());
         }

@@ -38,6 +38,7 @@ import com.pririvel.app.manager.UploadManager;
 import com.pririvel.app.server.bean.EventResult;
 import com.pririvel.app.server.bean.EventVoteResult;
 import com.pririvel.app.server.bean.ServerResponse;
+import com.pririvel.app.service.ChatService;
 import com.pririvel.app.util.AudioUtil;
 import com.pririvel.app.util.FileUtil;
 import com.pririvel.app.util.HandlerUtil;
@@ -304,6 +305,7 @@ public class EventManageActivity extends BaseActivity {
 			intent.putExtras(bundle);
 			startActivity(intent);
 			finish();
+			ChatService.getInstance().joinNewRooms();
 			MsgUtil.showToast(this.getBaseContext(),"活动创建成功");
 		} else if(serverResponse.getRespCode().equals(ResponseCode.EVENT_CARD_NOT_AVAILABLE.getCode())){
 			showBuyCardDialog();

@@ -68,6 +68,7 @@ import org.jivesoftware.smackx.receipts.DeliveryReceiptRequest;
 
 public class ChatService extends Service implements ChatManagerListener, ChatMessageListener, MessageListener {
     private static final String TAG = ChatService.class.getSimpleName();
+    private static final int JOIN_NEW_ROOMS = 1;
     private static ChatService instance;
     private EventManager eventManager = EventManager.getInstance();
     private ChatMessageManager chatMessageManager = new ChatMessageManager();
@@ -241,6 +242,9 @@ public class ChatService extends Service implements ChatManagerListener, ChatMes
                 for (int i = 0; i < jsonArray.size(); i++) {
                     EventSimpleResult eventSimpleResult = jsonArray.getObject(i, EventSimpleResult.class);
                     String eventId = eventSimpleResult.getEventId().toString();
+                    if (msg.what == JOIN_NEW_ROOMS && chatMap.containsKey(eventId)) {
+                        continue;
+                    }
                     MultiUserChat muc = mucManager.getMultiUserChat(getJID(eventId));
                     DiscussionHistory discussionHistory = new DiscussionHistory();
                     ChatMessage lastMessage = chatMessageManager.getLastMessage(loginUserId, eventId);
@@ -265,6 +269,15 @@ public class ChatService extends Service implements ChatManagerListener, ChatMes
             }
         }
     };
+
+    /**
+     * 连接后新建或报名的活动: 再查一次活动, 加入还没加入的群聊
+     */
+    public void joinNewRooms() {
+        if (isConnected()) {
+            eventManager.queryEvent(this, handler, JOIN_NEW_ROOMS, AccessControlManager.getInstance().getLoginUserId(), null, null);
+        }
+    }
 
     private class ConnectionStateReceiver extends BroadcastReceiver {
         @Override

@@ -73,7 +73,7 @@ public class EventInviteUserListAdapter extends BaseAdapter{
 		}
         
         viewHolder.displayName.setText(friendInfoVo.getNickname());
-        viewHolder.lastEventName.setText("浦东海鲜粥");
+        viewHolder.lastEventName.setText(friendInfoVo.getLastEventName());
         ImageUtil.loadImg(FileAreaEnum.用户头像, friendInfoVo.getIconFileId(),
         		ImageType.缩略图.getCode(), viewHolder.iconImg, R.drawable.placeholder_head);
         

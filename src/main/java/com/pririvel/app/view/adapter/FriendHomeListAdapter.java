@@ -68,7 +68,7 @@ public class FriendHomeListAdapter extends BaseAdapter {
 		 final String userId = data.get(pos).getUserId();
 		final String displayName = data.get(pos).getDisplayName();
 		String level = data.get(pos).getLevel();
-		String lastEventName = "浦东海鲜粥";
+		String lastEventName = data.get(pos).getLastEventName();
 		final String type = data.get(pos).getType();
 
 		holder.nickname.setText(displayName);
