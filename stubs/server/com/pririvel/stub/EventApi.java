@@ -51,6 +51,8 @@ class EventApi
         apis.put("/card/queryCardUseHistory", this::queryCardUseHistory);
         apis.put("/card/queryCardPurchaseRecord", this::queryCardPurchaseRecord);
         apis.put("/card/queryUserOwnCardCnt", this::queryUserOwnCardCnt);
+        apis.put("/card/createOrder", this::createOrder);
+        apis.put("/card/payOrder", this::payOrder);
         apis.put("/event/countInviteEvent", this::countInviteEvent);
         apis.put("/event/create", this::create);
         apis.put("/event/modify", this::modify);
@@ -138,6 +140,34 @@ class EventApi
             cnt += h.num;
         }
         return obj("cardCnt", cnt);
+    }
+
+    /** 买一张卡 (bizType CARD_PURCHASE) 下单: 按目录核对卡片和金额, 记下待付款的订单 */
+    private Object createOrder(Req r) throws ApiException
+    {
+        failIf(!"CARD_PURCHASE".equals(r.s("bizType")), "20", "不支持的业务类型");
+        Card c = store.cards.get(r.id("itemId"));
+        failIf(c == null, "BC01");
+        failIf(c.free, "BC02");
+        failIf(c.price != r.id("itemPrice"), "BC03");
+        Purchase p = new Purchase();
+        p.userId = r.me;
+        p.cardId = c.id;
+        p.num = 1;
+        p.amount = c.price;
+        String orderId = String.valueOf(++store.orderSeq);
+        store.orders.put(orderId, p);
+        return obj("orderId", orderId);
+    }
+
+    /** 订单已付款: 记入购买, 用户得到卡片 */
+    private Object payOrder(Req r) throws ApiException
+    {
+        Purchase p = store.orders.get(r.s("orderId"));
+        failIf(p == null || p.userId != r.me, "P01");
+        store.orders.remove(r.s("orderId"));
+        store.purchase(p);
+        return null;
     }
 
     /** 用一张卡: 收费卡须持有 (否则 E01) 并用掉一张; 都记入使用记录 */

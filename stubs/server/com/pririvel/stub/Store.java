@@ -118,6 +118,8 @@ class Store
     final Map<Long, Map<Long, Holding>> holdings = new HashMap<Long, Map<Long, Holding>>();
     final List<CardUse> cardUses = new ArrayList<CardUse>();
     final List<Purchase> purchases = new ArrayList<Purchase>();
+    /** 订单号 -> 待付款的购买 */
+    final Map<String, Purchase> orders = new HashMap<String, Purchase>();
     final Map<Long, Event> events = new LinkedHashMap<Long, Event>();
     final List<Msg> msgs = new ArrayList<Msg>();
     final List<String[]> feedbacks = new ArrayList<String[]>();
@@ -128,6 +130,7 @@ class Store
     long eventSeq = 200;
     long voteSeq = 300;
     long msgSeq = 0;
+    long orderSeq = 0;
 
     Store(StubServer server)
     {
@@ -357,5 +360,13 @@ class Store
         Holding h = holding(userId, cardId);
         h.num += num;
         h.obtainDate = now();
+    }
+
+    /** 记一笔已付款的购买, 用户得到卡片 */
+    void purchase(Purchase p)
+    {
+        p.time = now();
+        purchases.add(p);
+        giveCard(p.userId, p.cardId, p.num);
     }
 }

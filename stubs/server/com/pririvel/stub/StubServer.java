@@ -44,7 +44,8 @@ import javax.imageio.ImageIO;
  * 后台替身: 在一个端口上同时提供 API、文件和下载服务 (app 的三个地址都指向它).
  * 测试用: new StubServer().start(18080) ... stop(); lastVerifyCode(account) 读验证码;
  * putStaffReply(userId, text) 客服回复; lastFeedback(userId) 意见反馈; setLatestVersion(version, apk) 最新版本;
- * setMinVersion(version) 最低版本; cid(userId) 推送 cid; purchaseCard(userId, cardId, num) 记一笔购买; 覆盖 now() 可移动时钟.
+ * setMinVersion(version) 最低版本; cid(userId) 推送 cid; purchaseCard(userId, cardId, num) 记一笔购买;
+ * setCardPrice(cardId, price) 改卡片价格; 覆盖 now() 可移动时钟.
  */
 public class StubServer
 {
@@ -77,7 +78,8 @@ public class StubServer
             "E06", "无法取消最后一项投票", "E08", "您已参加过此活动", "E09", "投票项不可超过10个",
             "E10", "请选择至少一个投票项", "E11", "新增投票项不可超过3个", "E12", "抱歉，投票项为单选，不可多选",
             "E16", "退出活动状态异常", "E38", "请稍等，正在为您打开碰头服务", "E39", "抱歉，碰头时间已过期",
-            "E41", "您选择的时间已过期，无法确认", "E49", "抱歉，活动已结束，无法抽奖"};
+            "E41", "您选择的时间已过期，无法确认", "E49", "抱歉，活动已结束，无法抽奖",
+            "BC01", "抱歉，卡片已下架", "BC02", "卡片已免费，可直接使用", "BC03", "商品金额变动，请重新购买", "P01", "购买失败，请重试"};
         for (int i = 0; i < table.length; i += 2)
         {
             MESSAGES.put(table[i], table[i + 1]);
@@ -287,7 +289,7 @@ public class StubServer
         return text;
     }
 
-    /** 记一笔已付款的卡片购买 (app 中没有购买接口, 只有测试可以调用), 用户得到卡片 */
+    /** 测试用: 记一笔已付款的卡片购买 (可一次多张), 用户得到卡片 */
     public synchronized void purchaseCard(String userId, String cardId, int num)
     {
         Store.Purchase p = new Store.Purchase();
@@ -295,9 +297,13 @@ public class StubServer
         p.cardId = Long.parseLong(cardId);
         p.num = num;
         p.amount = store.cards.get(p.cardId).price * num;
-        p.time = now();
-        store.purchases.add(p);
-        store.giveCard(p.userId, p.cardId, num);
+        store.purchase(p);
+    }
+
+    /** 测试用: 改目录里卡片的价格 (分) */
+    public synchronized void setCardPrice(String cardId, int price)
+    {
+        store.cards.get(Long.parseLong(cardId)).price = price;
     }
 
     /** 设置最新版本及其 APK 内容 (由 /download/pririvel.apk 提供) */

@@ -124,6 +124,25 @@ public class AccountJobsTest extends AppTestBase
         assertTrue(next() instanceof UpdateIconNicknameActivity);
         assertEquals(MOBILE, acm.getLoginUser().getUserAuthAccount());
         assertTrue(call(h -> um.login(ctx, h, 1, UserAuthType.手机授权.getCode(), MOBILE, "abc123", null)).isSuccess());
+
+        // 设了头像的微信用户绑定的手机没有密码: 也走注册; 激活页带着原头像和昵称, 直接完成
+        acm.logout();
+        call(h -> um.loginThirdParty(ctx, h, 1, UserAuthType.微信授权.getCode(), "wx-zhu", "wx-token", null, "竹林", "wx-zhu"));
+        final String zhu = acm.getLoginUserId();
+        call(h -> um.updateIconNickname(ctx, h, 1, zhu, "icon-zhu", "竹林"));
+        call(h -> um.sendVerifyCode(ctx, h, 1, UserAuthType.手机授权.getCode(), "13312345678"));
+        final String token = call(h -> um.checkVerifyCode(ctx, h, 1, "13312345678", server.lastVerifyCode("13312345678")))
+                .getBody(JSONObject.class).getString("verifyToken");
+        call(h -> um.bindAuthAccount(ctx, h, 1, zhu, UserAuthType.手机授权.getCode(), "13312345678", token, null, null));
+        acm.logout();
+        verify = account(entry(), R.id.user_auth_mobile_login, "13312345678");
+        keypad(verify, server.lastVerifyCode("13312345678"));
+        twice(next(), "Zhu12345");
+        Activity activate = next();
+        assertEquals("竹林", text(activate, R.id.login_update_nickname));
+        click(activate, R.id.login_update_submit);
+        assertTrue(next() instanceof HomeActivity);
+        assertEquals(zhu, acm.getLoginUserId());
     }
 
     @Test

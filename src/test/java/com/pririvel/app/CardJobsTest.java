@@ -15,6 +15,8 @@ import android.widget.HeaderViewListAdapter;
 import android.widget.TabWidget;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
 import com.handmark.pulltorefresh.library.PullToRefreshAdapterViewBase;
 import com.pririvel.app.activity.EventManageActivity;
 import com.pririvel.app.activity.HomeActivity;
@@ -81,7 +83,7 @@ public class CardJobsTest extends AppTestBase
     }
 
     @Test
-    public void buyingACardPaysOnlyWhenTheBillingSaysPaidAndE01OffersToBuy() throws Exception
+    public void buyingACardOrdersOnTheServerPaysOnlyWhenTheBillingSaysPaidAndTheCardIsOwned() throws Exception
     {
         String me = signUp("13800000001", "pw123456");
         FragmentActivity cards = cards();
@@ -107,25 +109,40 @@ public class CardJobsTest extends AppTestBase
             assertEquals("卡片库存为0，点击购买     ￥8.00", submit.getText().toString());
         }
 
+        // 服务器上已涨价: 答 BC03, 不付款
         WXAPIFactory.setPaid(true);
+        server.setCardPrice("506", 900);
+        pay.findViewById(R.id.pay_wx).performClick();
+        settle();
+        assertEquals("商品金额变动，请重新购买", toast());
+        assertTrue(cards.getSupportFragmentManager().findFragmentByTag("payFragment").isAdded());
+
+        server.setCardPrice("506", 800);
         pay.findViewById(R.id.pay_wx).performClick();
         settle();
         assertNull(cards.getSupportFragmentManager().findFragmentByTag("payFragment"));
         assertEquals("用这张卡片创建活动", submit.getText().toString());
+        assertEquals(1, call(h -> em.queryUserCardCount(ctx, h, 1, me)).getBody(JSONObject.class).getIntValue("cardCnt"));
+        JSONArray bought = call(h -> em.queryUserCardPurchaseHistory(ctx, h, 1, me, 1, 20)).getBody(JSONArray.class);
+        assertEquals("电影之夜 800", bought.getJSONObject(0).getString("cardName") + " " + bought.getJSONObject(0).getString("amount"));
 
-        // 后台未记入购买: 用这张卡片创建活动时答 E01, 又打开支付
-        EventDraftVo draft = new EventDraftVo();
-        draft.setUserId(me);
-        draft.setEventName("看电影");
-        draft.setTimeVoteMode(EventVoteMode.单选.getCode());
-        draft.setLocationVoteMode(EventVoteMode.单选.getCode());
-        draft.setTimeVoteBeanList(Arrays.asList(vote("" + (System.currentTimeMillis() + 86400000L))));
-        draft.setLocationVoteBeanList(Arrays.asList(vote("万达影城")));
-        em.saveLocalEventDraft(draft);
-        submit.performClick();
-        EventManageActivity manage = (EventManageActivity) next();
-        click(manage, R.id.event_manage_save);
-        assertEquals(ctx.getString(R.string.card_purchase_tip), dialog());
+        // 用买到的卡片创建活动; 再建一次时已用完: 答 E01, 又打开支付
+        EventManageActivity manage = null;
+        for (String result : new String[] {"活动创建成功", ctx.getString(R.string.card_purchase_tip)})
+        {
+            EventDraftVo draft = new EventDraftVo();
+            draft.setUserId(me);
+            draft.setEventName("看电影");
+            draft.setTimeVoteMode(EventVoteMode.单选.getCode());
+            draft.setLocationVoteMode(EventVoteMode.单选.getCode());
+            draft.setTimeVoteBeanList(Arrays.asList(vote("" + (System.currentTimeMillis() + 86400000L))));
+            draft.setLocationVoteBeanList(Arrays.asList(vote("万达影城")));
+            em.saveLocalEventDraft(draft);
+            submit.performClick();
+            manage = (EventManageActivity) next();
+            click(manage, R.id.event_manage_save);
+            assertEquals(result, manage.isFinishing() ? toast() : dialog());
+        }
         ShadowDialog.getLatestDialog().findViewById(R.id.alert_confirm).performClick();
         settle();
         assertEquals("电影之夜", text(fragmentView(manage, "payFragment"), R.id.pay_item_name));

@@ -180,8 +180,8 @@ public class UpdateIconNicknameActivity extends BaseActivity {
                         MsgUtil.showToast(getBaseContext(), getString(R.string.nickname_length_error));
                     } else {
                         showLoadingDialog(getString(R.string.loading));
-                        if ("userHome".equals(method)) {
-                            // update user info
+                        if ("userHome".equals(method) || bitmap == null) {
+                            // update user info, or activate with the existing icon
                             if (bitmap == null) {
                                 userManager.updateIconNickname(getBaseContext(), activityHandler,
                                         HandlerMessage.UPDATE_ICON_NICKNAME, userId, iconFileId, nicknameStr);

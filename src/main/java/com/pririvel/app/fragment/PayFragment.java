@@ -1,30 +1,40 @@
 package com.pririvel.app.fragment;
 
+import android.annotation.SuppressLint;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
 import android.support.v4.app.DialogFragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSONObject;
 import com.alipay.sdk.app.H5PayActivity;
 import com.pririvel.app.App;
 import com.pririvel.app.R;
 import com.pririvel.app.bean.PayInfoVo;
 import com.pririvel.app.enums.PayTypeEnum;
 import com.pririvel.app.enums.ResponseCode;
+import com.pririvel.app.manager.AccessControlManager;
+import com.pririvel.app.manager.EventManager;
+import com.pririvel.app.server.bean.ServerResponse;
 import com.pririvel.app.util.MoneyUtil;
 import com.pririvel.app.util.MsgUtil;
-import com.tencent.mm.sdk.openapi.IWXAPI;
 
 /**
- * 支付: 显示商品信息, 选择支付宝或微信支付, 支付成功后回调
+ * 支付: 显示商品信息, 选择支付宝或微信支付; 向服务器下单, 付款后服务器记下购买, 再回调
  */
 public class PayFragment extends DialogFragment {
 
     private PayInfoVo payInfoVo;
 
     private OnSuccessListener onSuccessListener;
+
+    private PayTypeEnum payType;
+
+    private EventManager eventManager = EventManager.getInstance();
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -66,30 +76,55 @@ public class PayFragment extends DialogFragment {
     }
 
     /**
-     * 通过支付宝或微信付款: 已付款则关闭并回调, 否则提示失败
+     * 先向服务器下单 (服务器可拒绝: 卡片已下架、已免费、金额变动), 再付款
      */
     private void pay(PayTypeEnum payType) {
+        if (PayTypeEnum.微信.equals(payType) && !App.getWxapi().isWXAppInstalled()) {
+            MsgUtil.showToast(getActivity(), ResponseCode.WEIXIN_NOT_INSTALL.getDesc());
+            return;
+        }
+        this.payType = payType;
+        eventManager.createOrder(getActivity(), activityHandler, HandlerMessage.CREATE_ORDER,
+                AccessControlManager.getInstance().getLoginUserId(), payInfoVo, payType.getCode());
+    }
+
+    /**
+     * 通过支付宝或微信付款: 已付款则通知服务器, 否则提示失败
+     */
+    private void charge(String orderId) {
         boolean paid;
         if (PayTypeEnum.支付宝.equals(payType)) {
             paid = H5PayActivity.pay(getActivity(), payInfoVo.getItemId(), payInfoVo.getItemPrice());
         } else {
-            IWXAPI wxapi = App.getWxapi();
-            if (!wxapi.isWXAppInstalled()) {
-                MsgUtil.showToast(getActivity(), ResponseCode.WEIXIN_NOT_INSTALL.getDesc());
-                return;
-            }
-            paid = wxapi.pay(payInfoVo.getItemId(), payInfoVo.getItemPrice());
+            paid = App.getWxapi().pay(payInfoVo.getItemId(), payInfoVo.getItemPrice());
         }
 
         if (paid) {
-            dismiss();
-            if (onSuccessListener != null) {
-                onSuccessListener.onSuccess();
-            }
+            eventManager.payOrder(getActivity(), activityHandler, HandlerMessage.PAY_ORDER,
+                    AccessControlManager.getInstance().getLoginUserId(), orderId);
         } else {
             MsgUtil.showToast(getActivity(), ResponseCode.PAY_CHARGE_FAIL.getDesc());
         }
     }
+
+    @SuppressLint("HandlerLeak")
+    private Handler activityHandler = new Handler() {
+        @Override
+        public void handleMessage(Message msg) {
+            ServerResponse response = (ServerResponse) msg.obj;
+            if (!response.isSuccess()) {
+                MsgUtil.showToast(getActivity(), response.getErrorTip());
+            } else if (msg.what == HandlerMessage.CREATE_ORDER) {
+                charge(response.getBody(JSONObject.class).getString("orderId"));
+            } else {
+                // 服务器已记下购买
+                dismiss();
+                if (onSuccessListener != null) {
+                    onSuccessListener.onSuccess();
+                }
+            }
+        }
+    };
 
     public void setPayInfoVo(PayInfoVo payInfoVo) {
         this.payInfoVo = payInfoVo;
@@ -101,6 +136,11 @@ public class PayFragment extends DialogFragment {
 
     public interface OnSuccessListener {
         void onSuccess();
+    }
+
+    private class HandlerMessage {
+        public static final int CREATE_ORDER = 1;
+        public static final int PAY_ORDER = 2;
     }
 
 }

@@ -13,6 +13,7 @@ import com.pririvel.app.bean.EventDetailTimeVo;
 import com.pririvel.app.bean.EventDraftVo;
 import com.pririvel.app.bean.EventModifyReq;
 import com.pririvel.app.bean.EventVoteManageVo;
+import com.pririvel.app.bean.PayInfoVo;
 import com.pririvel.app.enums.CardStatus;
 import com.pririvel.app.enums.EventVoteType;
 import com.pririvel.app.server.CommonRequest;
@@ -116,6 +117,44 @@ public class EventManager {
             paramMap.put("pageSize", "" + pageSize);
         }
         CommonRequest commonRequest = new CommonRequest(paramMap, "/card/queryCardPurchaseRecord", handler, handlerMsgCode);
+        RequestExecutor.getInstance(context).execute(commonRequest);
+    }
+
+    /***
+     * 购买下单: 服务器核对商品和金额, 返回订单号 orderId
+     *
+     * @param context
+     * @param handler
+     * @param handlerMsgCode
+     * @param userId
+     * @param payInfoVo
+     * @param payType 支付渠道 (PayTypeEnum)
+     */
+    public void createOrder(Context context, Handler handler, int handlerMsgCode, String userId, PayInfoVo payInfoVo, String payType) {
+        RequestParamMap paramMap = new RequestParamMap();
+        paramMap.put("userId", userId);
+        paramMap.put("bizType", payInfoVo.getBizType());
+        paramMap.put("itemId", payInfoVo.getItemId());
+        paramMap.put("itemPrice", "" + payInfoVo.getItemPrice());
+        paramMap.put("payType", payType);
+        CommonRequest commonRequest = new CommonRequest(paramMap, "/card/createOrder", handler, handlerMsgCode);
+        RequestExecutor.getInstance(context).execute(commonRequest);
+    }
+
+    /***
+     * 订单已付款: 服务器记下购买
+     *
+     * @param context
+     * @param handler
+     * @param handlerMsgCode
+     * @param userId
+     * @param orderId
+     */
+    public void payOrder(Context context, Handler handler, int handlerMsgCode, String userId, String orderId) {
+        RequestParamMap paramMap = new RequestParamMap();
+        paramMap.put("userId", userId);
+        paramMap.put("orderId", orderId);
+        CommonRequest commonRequest = new CommonRequest(paramMap, "/card/payOrder", handler, handlerMsgCode);
         RequestExecutor.getInstance(context).execute(commonRequest);
     }
 
