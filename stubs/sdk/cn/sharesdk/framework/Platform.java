@@ -22,11 +22,6 @@ public abstract class Platform
         this.name = name;
     }
 
-    public String getName()
-    {
-        return name;
-    }
-
     public PlatformDb getDb()
     {
         return db;
@@ -42,14 +37,6 @@ public abstract class Platform
      */
     public void SSOSetting(boolean disable)
     {
-    }
-
-    /**
-     * 是否已授权
-     */
-    public boolean isValid()
-    {
-        return db.token != null;
     }
 
     public void showUser(String account)

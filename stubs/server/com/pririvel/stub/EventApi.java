@@ -1,3 +1,6 @@
+/*
+ * 碰头后台的替身 (stand-in) 的 /card/* 和 /event/* 接口: 卡片、活动、投票、成员、确认、碰头签到和抽奖.
+ */
 package com.pririvel.stub;
 
 import static com.pririvel.stub.StubServer.failIf;
@@ -26,7 +29,6 @@ import java.util.Map;
 import java.util.Set;
 
 /**
- * 后台替身的 /card/* 和 /event/* 接口: 卡片、活动、投票、成员、确认、碰头签到和抽奖.
  * 活动确认后: 活动时间前30分钟到后2小时可碰头 (签到); 签到满2人后, 活动时间后24小时内可抽奖.
  */
 class EventApi

@@ -1,3 +1,6 @@
+/*
+ * 碰头后台的替身 (stand-in) 的内存数据: 用户、账号、会话、好友、卡片、活动、客服消息.
+ */
 package com.pririvel.stub;
 
 import com.alibaba.fastjson.JSONObject;
@@ -11,7 +14,6 @@ import java.util.Map;
 import java.util.Set;
 
 /**
- * 后台替身(stand-in)的内存数据: 用户、账号、会话、好友、卡片、活动、客服消息.
  * 所有访问都在 StubServer 的锁内进行.
  */
 class Store

@@ -1,3 +1,6 @@
+/*
+ * 碰头后台的替身 (stand-in) 的 /user/* 和客服消息接口: 验证码、注册登录、密码、资料、账号绑定、好友、新手礼包、反馈.
+ */
 package com.pririvel.stub;
 
 import static com.pririvel.stub.StubServer.failIf;
@@ -22,9 +25,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 
-/**
- * 后台替身的 /user/* 和客服消息接口: 验证码、注册登录、密码、资料、账号绑定、好友、新手礼包、反馈.
- */
 class UserApi
 {
     /** 验证码有效期, 也是发送次数的统计窗口 */

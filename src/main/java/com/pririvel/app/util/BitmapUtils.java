@@ -6,23 +6,19 @@ import android.graphics.BitmapFactory;
 /**
  * 图片工具类
  */
-public class BitmapUtils
-{
+public class BitmapUtils {
     /**
      * 按要求的宽高缩小采样解码图片文件, 宽高不小于要求值
      */
-    public static Bitmap scaleFile(String path, int reqWidth, int reqHeight)
-    {
+    public static Bitmap scaleFile(String path, int reqWidth, int reqHeight) {
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = true;
         BitmapFactory.decodeFile(path, options);
 
         int inSampleSize = 1;
-        if (reqWidth > 0 && reqHeight > 0)
-        {
+        if (reqWidth > 0 && reqHeight > 0) {
             while (options.outWidth / (inSampleSize * 2) >= reqWidth
-                    && options.outHeight / (inSampleSize * 2) >= reqHeight)
-            {
+                    && options.outHeight / (inSampleSize * 2) >= reqHeight) {
                 inSampleSize *= 2;
             }
         }

@@ -16,33 +16,27 @@ import java.util.Enumeration;
 /**
  * 网络工具类
  */
-public class NetworkUtil
-{
+public class NetworkUtil {
     /**
      * 网络类型, UNKNOWN表示无网络
      */
-    public enum NetworkClassEnum
-    {
+    public enum NetworkClassEnum {
         WIFI, G2, G3, G4, UNKNOWN
     }
 
     /**
      * 当前网络类型, 未连接时返回UNKNOWN
      */
-    public static NetworkClassEnum getCurrentNextworkState(Context context)
-    {
+    public static NetworkClassEnum getCurrentNextworkState(Context context) {
         ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo info = cm.getActiveNetworkInfo();
-        if (info == null || !info.isConnected())
-        {
+        if (info == null || !info.isConnected()) {
             return NetworkClassEnum.UNKNOWN;
         }
-        if (info.getType() == ConnectivityManager.TYPE_WIFI)
-        {
+        if (info.getType() == ConnectivityManager.TYPE_WIFI) {
             return NetworkClassEnum.WIFI;
         }
-        switch (info.getSubtype())
-        {
+        switch (info.getSubtype()) {
         case TelephonyManager.NETWORK_TYPE_GPRS:
         case TelephonyManager.NETWORK_TYPE_EDGE:
         case TelephonyManager.NETWORK_TYPE_CDMA:
@@ -68,26 +62,19 @@ public class NetworkUtil
     /**
      * 本机IPv4地址(非回环), 取不到返回null
      */
-    public static String getLocalIpAddress(Context context)
-    {
-        try
-        {
+    public static String getLocalIpAddress(Context context) {
+        try {
             Enumeration<NetworkInterface> interfaces = NetworkInterface.getNetworkInterfaces();
-            while (interfaces != null && interfaces.hasMoreElements())
-            {
+            while (interfaces != null && interfaces.hasMoreElements()) {
                 Enumeration<InetAddress> addresses = interfaces.nextElement().getInetAddresses();
-                while (addresses.hasMoreElements())
-                {
+                while (addresses.hasMoreElements()) {
                     InetAddress address = addresses.nextElement();
-                    if (!address.isLoopbackAddress() && address instanceof Inet4Address)
-                    {
+                    if (!address.isLoopbackAddress() && address instanceof Inet4Address) {
                         return address.getHostAddress();
                     }
                 }
             }
-        }
-        catch (SocketException e)
-        {
+        } catch (SocketException e) {
             Log.e("NetworkUtil", e.toString());
         }
         return null;
@@ -96,8 +83,7 @@ public class NetworkUtil
     /**
      * WIFI网卡MAC地址, 取不到返回null
      */
-    public static String getLocalMacAddress(Context context)
-    {
+    public static String getLocalMacAddress(Context context) {
         WifiManager wifi = (WifiManager) context.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
         WifiInfo info = wifi == null ? null : wifi.getConnectionInfo();
         return info == null ? null : info.getMacAddress();

@@ -11,13 +11,11 @@ import com.pririvel.app.R;
 /**
  * 状态栏通知工具
  */
-public class NotifyUtil
-{
+public class NotifyUtil {
     /**
      * 发出通知, 标题为应用名, 点击打开activityClass; 同一notifyId的通知会被替换
      */
-    public static void notify(Context context, int notifyId, String content, Class<?> activityClass)
-    {
+    public static void notify(Context context, int notifyId, String content, Class<?> activityClass) {
         Intent intent = new Intent(context, activityClass);
         PendingIntent pendingIntent = PendingIntent.getActivity(context, notifyId, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context)

@@ -11,8 +11,7 @@ import javax.crypto.Cipher;
 /**
  * RSA加密: 用服务端签到(/system/sign)下发的公钥加密请求字段
  */
-public class RSAHelper
-{
+public class RSAHelper {
     private static final String TRANSFORMATION = "RSA/ECB/PKCS1Padding";
 
     /**
@@ -20,8 +19,7 @@ public class RSAHelper
      * @param publicKey Base64编码的X.509公钥
      * @return Base64编码的密文
      */
-    public static String encrypt(String plain, String publicKey) throws Exception
-    {
+    public static String encrypt(String plain, String publicKey) throws Exception {
         byte[] keyBytes = Base64.decode(publicKey, Base64.DEFAULT);
         PublicKey key = KeyFactory.getInstance("RSA").generatePublic(new X509EncodedKeySpec(keyBytes));
         Cipher cipher = Cipher.getInstance(TRANSFORMATION);

@@ -6,8 +6,7 @@ import java.util.regex.Pattern;
 /**
  * 字符串工具类
  */
-public class StringUtil
-{
+public class StringUtil {
     // 中国大陆11位手机号
     private static final Pattern MOBILE_NO = Pattern.compile("^1[3-9]\\d{9}$");
 
@@ -16,29 +15,23 @@ public class StringUtil
     /**
      * null、空串或只含空白字符
      */
-    public static boolean isBlank(String str)
-    {
+    public static boolean isBlank(String str) {
         return str == null || isWhitespace(str);
     }
 
-    public static boolean isNotBlank(String str)
-    {
+    public static boolean isNotBlank(String str) {
         return !isBlank(str);
     }
 
     /**
      * 只含空白字符(空串也算), null返回false
      */
-    public static boolean isWhitespace(String str)
-    {
-        if (str == null)
-        {
+    public static boolean isWhitespace(String str) {
+        if (str == null) {
             return false;
         }
-        for (int i = 0; i < str.length(); i++)
-        {
-            if (!Character.isWhitespace(str.charAt(i)))
-            {
+        for (int i = 0; i < str.length(); i++) {
+            if (!Character.isWhitespace(str.charAt(i))) {
                 return false;
             }
         }
@@ -48,16 +41,12 @@ public class StringUtil
     /**
      * 是否含有空白字符
      */
-    public static boolean containsWhitespace(String str)
-    {
-        if (str == null)
-        {
+    public static boolean containsWhitespace(String str) {
+        if (str == null) {
             return false;
         }
-        for (int i = 0; i < str.length(); i++)
-        {
-            if (Character.isWhitespace(str.charAt(i)))
-            {
+        for (int i = 0; i < str.length(); i++) {
+            if (Character.isWhitespace(str.charAt(i))) {
                 return true;
             }
         }
@@ -67,48 +56,39 @@ public class StringUtil
     /**
      * 是否全部由同一个字符组成, 如111111
      */
-    public static boolean isSameChars(String str)
-    {
-        if (str == null || str.length() == 0)
-        {
+    public static boolean isSameChars(String str) {
+        if (str == null || str.length() == 0) {
             return false;
         }
-        for (int i = 1; i < str.length(); i++)
-        {
-            if (str.charAt(i) != str.charAt(0))
-            {
+        for (int i = 1; i < str.length(); i++) {
+            if (str.charAt(i) != str.charAt(0)) {
                 return false;
             }
         }
         return true;
     }
 
-    public static boolean isMobileNo(String str)
-    {
+    public static boolean isMobileNo(String str) {
         return str != null && MOBILE_NO.matcher(str).matches();
     }
 
-    public static boolean isEmail(String str)
-    {
+    public static boolean isEmail(String str) {
         return str != null && EMAIL.matcher(str).matches();
     }
 
     /**
      * 隐藏手机号中间4位, 如138****1234
      */
-    public static String hideMobileNo(String mobileNo)
-    {
+    public static String hideMobileNo(String mobileNo) {
         return mobileNo.replaceAll("(\\d{3})\\d{4}(\\d{4})", "$1****$2");
     }
 
     /**
      * 隐藏邮箱用户名, 只留首字符, 如a****@163.com
      */
-    public static String hideEmail(String email)
-    {
+    public static String hideEmail(String email) {
         int at = email.indexOf('@');
-        if (at <= 0)
-        {
+        if (at <= 0) {
             return email;
         }
         return email.charAt(0) + "****" + email.substring(at);
@@ -117,13 +97,10 @@ public class StringUtil
     /**
      * 用顿号连接列表, 如"地点A、地点B"
      */
-    public static String convertListToString(List<String> list)
-    {
+    public static String convertListToString(List<String> list) {
         StringBuilder sb = new StringBuilder();
-        for (String s : list)
-        {
-            if (sb.length() > 0)
-            {
+        for (String s : list) {
+            if (sb.length() > 0) {
                 sb.append("、");
             }
             sb.append(s);

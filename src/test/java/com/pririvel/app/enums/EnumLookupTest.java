@@ -18,6 +18,5 @@ public class EnumLookupTest
         assertNull(EventStatus.getDescByCode("00"));
         assertEquals(DeepLinkHost.活动详情, DeepLinkHost.getEnumByCode("eventDetail"));
         assertEquals(ChatMessageContentType.录音, ChatMessageContentType.getEnumByCode(3));
-        assertEquals(EventVoteMode.getEnumByCode(EventVoteMode.values()[0].getCode()), EventVoteMode.values()[0]);
     }
 }

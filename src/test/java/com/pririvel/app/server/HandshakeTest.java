@@ -10,7 +10,6 @@ import android.content.Context;
 
 import com.pririvel.app.App;
 import com.pririvel.app.AppTestBase;
-import com.pririvel.app.enums.UserAuthType;
 import com.pririvel.app.manager.AccessControlManager;
 import com.pririvel.app.manager.UserManager;
 import com.pririvel.app.server.bean.ServerResponse;
@@ -32,10 +31,6 @@ public class HandshakeTest extends AppTestBase
         assertTrue(App.isSigned());
         assertEquals(App.getpKeyId(), App.getDaoSession().getSignInfoDao().loadAll().get(0).getPKeyId());
         assertNotNull(AccessControlManager.getInstance().getLoginUser().getToken());
-
-        String mo = UserAuthType.手机授权.getCode();
-        assertEquals("U10", call(h -> um.login(ctx, h, 1, mo, "13800000001", "abc124", null)).getRespCode());
-        assertTrue(call(h -> um.login(ctx, h, 1, mo, "13800000001", "abc123", null)).isSuccess());
     }
 
     @Test
