@@ -43,9 +43,12 @@ public class Start
         System.exit(result.wasSuccessful() ? 0 : 1);
     }
 
-    /** 按 app 的服务器地址设置, 在本机启动后台替身 */
+    /** 按 app 的服务器地址设置, 在本机启动后台替身; 信任本机聊天服务器 (stubs/prosody/run.sh) 的自签证书 */
     public static StubServer startServer() throws Exception
     {
+        String prosody = System.getenv("PRIRIVEL_PROSODY_DIR");
+        System.setProperty("javax.net.ssl.trustStore", (prosody == null ? "/tmp/pririvel-prosody" : prosody) + "/truststore.p12");
+        System.setProperty("javax.net.ssl.trustStorePassword", "changeit");
         StubServer server = new StubServer();
         server.start(URI.create(App.getServerURL()).getPort());
         return server;

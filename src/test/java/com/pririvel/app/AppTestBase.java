@@ -196,6 +196,13 @@ public abstract class AppTestBase
         }
     }
 
+    /** app 登记的接收 action 的接收器个数 */
+    protected static long receivers(String action)
+    {
+        return shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers().stream()
+                .filter(w -> w.intentFilter.hasAction(action)).count();
+    }
+
     /** 界面上以 tag 显示的 (support) 片段的视图 */
     protected static View fragmentView(FragmentActivity a, String tag)
     {

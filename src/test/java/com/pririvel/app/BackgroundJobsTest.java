@@ -32,6 +32,7 @@ import java.util.List;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -114,7 +115,7 @@ public class BackgroundJobsTest extends AppTestBase
             started = shadowOf(app).getNextStartedService();
         }
         while (!UpgradeService.class.getName().equals(started.getComponent().getClassName()));
-        Robolectric.buildService(UpgradeService.class, started).create().startCommand(0, 1);
+        ServiceController<UpgradeService> upgrade = Robolectric.buildService(UpgradeService.class, started).create().startCommand(0, 1);
         settle();
         UserSettingActivity settings = open(UserSettingActivity.class);
         assertEquals(View.GONE, settings.findViewById(R.id.user_setting_upgrade_notice).getVisibility());
@@ -139,6 +140,12 @@ public class BackgroundJobsTest extends AppTestBase
         assertTrue(((ProgressBar) download.findViewById(R.id.upgrade_progress)).getProgress() > 0);
         assertFalse(new File(app.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), "PririVelLatestVersion.apk").exists());
         assertEquals(null, started());
+
+        // 服务再次启动时仍只有一个网络接收器, 服务停止时注销
+        upgrade.startCommand(0, 2);
+        assertEquals(1, receivers("com.pririvel.app.upgrade.CONNECTION_STATE"));
+        upgrade.destroy();
+        assertEquals(0, receivers("com.pririvel.app.upgrade.CONNECTION_STATE"));
     }
 
     @Test

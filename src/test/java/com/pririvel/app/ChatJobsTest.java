@@ -2,6 +2,7 @@ package com.pririvel.app;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -56,6 +57,7 @@ import org.jivesoftware.smack.packet.Message;
 import org.jivesoftware.smack.tcp.XMPPTCPConnection;
 import org.jivesoftware.smack.tcp.XMPPTCPConnectionConfiguration;
 import org.jivesoftware.smackx.delay.packet.DelayInformation;
+import org.jivesoftware.smackx.iqregister.AccountManager;
 import org.jivesoftware.smackx.muc.DiscussionHistory;
 import org.jivesoftware.smackx.muc.MultiUserChat;
 import org.jivesoftware.smackx.muc.MultiUserChatManager;
@@ -95,6 +97,9 @@ public class ChatJobsTest extends AppTestBase
         String a = signUp("13900000001", "abc123");
         String eventId = createPlainEvent();
         startChat(eventId);
+        // 服务再次启动时仍只有一个连接状态接收器
+        chat.startCommand(0, 2);
+        assertEquals(1, receivers("com.pririvel.app.chat.CONNECTION_STATE"));
         MultiUserChat room = joinAs(b, eventId);
 
         Message hello = post(room, b, eventId, "你好");
@@ -114,6 +119,17 @@ public class ChatJobsTest extends AppTestBase
         post(room, b, eventId, "在吗");
         await(() -> stored(a).size() >= 2);
         assertEquals(2, stored(a).size());
+        // 别的客户端的普通语言标记不是本 app 的消息; 扩展内容为空的消息照样收下
+        Message english = room.createMessage();
+        english.setBody("hello");
+        english.setLanguage("en");
+        room.sendMessage(english);
+        Message noExt = room.createMessage();
+        noExt.setBody("到门口了");
+        noExt.setLanguage(b + "," + eventId + ",2,1,");
+        room.sendMessage(noExt);
+        await(() -> stored(a).size() >= 3);
+        assertEquals("到门口了", stored(a).get(2).getContent());
 
         // 点通知打开群聊, 显示已收到的消息; 打开时到的消息也显示
         ChatActivity activity = open(ChatActivity.class, shadowOf(n.contentIntent).getSavedIntent());
@@ -151,6 +167,23 @@ public class ChatJobsTest extends AppTestBase
             n = shadowOf(nm).getNotification(NotifyId.聊天.getCode());
             assertEquals("等我" + ev, n.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
         }
+    }
+
+    @Test
+    public void aFailedChatLoginIsRetriedOnANewConnectionAndTheOldOneIsClosed() throws Exception
+    {
+        String a = signUp("13900000006", "abc123");
+        String eventId = createPlainEvent();
+        // 聊天服务器上 A 的密码暂时改了: 登录失败, 5 秒后重试
+        other = login(a, "CHAT_PASSWORD");
+        AccountManager.getInstance(other).changePassword("another");
+        startChatService();
+        await(() -> ChatService.getInstance().getConnection() != null);
+        XMPPTCPConnection first = ChatService.getInstance().getConnection();
+        await(() -> ChatService.getInstance().getConnection() != first);
+        assertFalse(first.isConnected());
+        AccountManager.getInstance(other).changePassword("CHAT_PASSWORD");
+        await(() -> ChatService.getInstance().getChatMap().containsKey(eventId));
     }
 
     @Test
@@ -246,20 +279,7 @@ public class ChatJobsTest extends AppTestBase
     {
         if (other == null)
         {
-            other = new XMPPTCPConnection(XMPPTCPConnectionConfiguration.builder()
-                    .setUsernameAndPassword(userId, "CHAT_PASSWORD").setServiceName(App.getChatServerIP())
-                    .setHost(App.getChatServerIP()).setPort(5222)
-                    .setSecurityMode(ConnectionConfiguration.SecurityMode.disabled).build());
-            other.connect();
-            try
-            {
-                ChatServerTool.register(other, userId, "CHAT_PASSWORD");
-            }
-            catch (XMPPException.XMPPErrorException e)
-            {
-                // 已注册
-            }
-            other.login();
+            other = login(userId, "CHAT_PASSWORD");
         }
         MultiUserChat room = MultiUserChatManager.getInstanceFor(other).getMultiUserChat(eventId + "@conference." + App.getChatServerIP());
         DiscussionHistory none = new DiscussionHistory();
@@ -267,6 +287,26 @@ public class ChatJobsTest extends AppTestBase
         room.join(userId, null, none, 10000);
         room.addMessageListener(othersGot::add);
         return room;
+    }
+
+    /** 以用户和密码登录聊天服务器 (已注册时 conflict) */
+    private static XMPPTCPConnection login(String userId, String password) throws Exception
+    {
+        XMPPTCPConnection c = new XMPPTCPConnection(XMPPTCPConnectionConfiguration.builder()
+                .setUsernameAndPassword(userId, password).setServiceName(App.getChatServerIP())
+                .setHost(App.getChatServerIP()).setPort(5222)
+                .setSecurityMode(ConnectionConfiguration.SecurityMode.required).build());
+        c.connect();
+        try
+        {
+            ChatServerTool.register(c, userId, password);
+        }
+        catch (XMPPException.XMPPErrorException e)
+        {
+            // 已注册
+        }
+        c.login();
+        return c;
     }
 
     private static Message post(MultiUserChat room, String from, String eventId, String text) throws Exception
@@ -281,6 +321,12 @@ public class ChatJobsTest extends AppTestBase
     /** 登录后 app 启动聊天服务 (LoginActivity 调用 initAfterLogin), 等它进入活动的房间 */
     private void startChat(String eventId) throws Exception
     {
+        startChatService();
+        await(() -> ChatService.getInstance().getChatMap().containsKey(eventId));
+    }
+
+    private void startChatService()
+    {
         App.getInstance().initAfterLogin();
         Intent intent;
         do
@@ -289,7 +335,6 @@ public class ChatJobsTest extends AppTestBase
         }
         while (!ChatService.class.getName().equals(intent.getComponent().getClassName()));
         chat = Robolectric.buildService(ChatService.class, intent).create().startCommand(0, 1);
-        await(() -> ChatService.getInstance().getChatMap().containsKey(eventId));
     }
 
     private static List<ChatMessage> stored(String userId)

@@ -18,8 +18,8 @@ public class ChatServerTool {
     public static void register(XMPPTCPConnection connection, String username, String password)
             throws SmackException.NoResponseException, XMPPException.XMPPErrorException, SmackException.NotConnectedException {
         AccountManager accountManager = AccountManager.getInstance(connection);
-        // 连接未加密(SecurityMode.disabled)，允许明文注册
-        accountManager.sensitiveOperationOverInsecureConnection(true);
+        // 只在加密连接(SecurityMode.required)上注册，不允许明文注册
+        accountManager.sensitiveOperationOverInsecureConnection(false);
         accountManager.createAccount(username, password);
     }
 }

@@ -812,7 +812,7 @@ public class EventManager {
         if (eventDraftPreLogin != null) {
             EventDraft eventDraftLogin = eventDraftDao.queryBuilder().where(EventDraftDao.Properties.UserId.eq(userId)).unique();
             if (eventDraftLogin != null) {
-                eventDraftDao.delete(eventDraftLogin);
+                removeLocalEventDraft(userId);
             }
             eventDraftPreLogin.setUserId(userId);
             eventDraftDao.insertOrReplace(eventDraftPreLogin);

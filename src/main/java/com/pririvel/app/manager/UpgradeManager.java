@@ -60,7 +60,7 @@ public class UpgradeManager {
     /* 文件名称 */
     private String mApkName = "PririVelLatestVersion.apk";
     /* 是否取消更新 */
-    private boolean cancelUpdate = false;
+    private volatile boolean cancelUpdate = false;
 
     /**
      * 执行升级操作
@@ -108,6 +108,8 @@ public class UpgradeManager {
      * 下载apk文件
      */
     private void downloadApk(Context context) {
+        /* 重置取消更新参数 */
+        cancelUpdate = false;
         /* 启动新线程下载软件 */
         new downloadApkThread(context).start();
     }
@@ -168,8 +170,6 @@ public class UpgradeManager {
                 if (DeviceUtil.isSDCardAvailable()) {
                     /* 获取存储路径 */
                     mSavePath = App.getInstance().getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS).getPath();
-                    /* 重置取消更新参数 */
-                    cancelUpdate = false;
                     /* 重置进度条进度 */
                     mProgress.setProgress(0);
                     Log.i(TAG, "下载URL=" + Constant.Url.DOWNLOAD_LINK);

@@ -1,8 +1,11 @@
 package com.pririvel.app.server;
 
 import java.security.KeyManagementException;
+import java.security.KeyStore;
+import java.security.KeyStoreException;
 import java.security.NoSuchAlgorithmException;
 import java.security.SecureRandom;
+import java.security.cert.CertificateException;
 import java.security.cert.X509Certificate;
 
 import javax.net.ssl.HostnameVerifier;
@@ -10,10 +13,11 @@ import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLSession;
 import javax.net.ssl.TrustManager;
+import javax.net.ssl.TrustManagerFactory;
 import javax.net.ssl.X509TrustManager;
 
 /**
- * 信任所有证书与主机名的HTTPS设置
+ * HTTPS设置: 按系统信任的证书校验服务器证书, 按系统默认规则校验主机名
  */
 public class HttpsTrustManager implements X509TrustManager
 {
@@ -21,14 +25,26 @@ public class HttpsTrustManager implements X509TrustManager
 
 	private static final X509Certificate[] acceptedIssuers = new X509Certificate[] {};
 
+	private static final HostnameVerifier defaultHostnameVerifier = HttpsURLConnection.getDefaultHostnameVerifier();
+
 	@Override
 	public void checkClientTrusted(X509Certificate[] chain, String authType)
 	{
 	}
 
 	@Override
-	public void checkServerTrusted(X509Certificate[] chain, String authType)
+	public void checkServerTrusted(X509Certificate[] chain, String authType) throws CertificateException
 	{
+		try
+		{
+			TrustManagerFactory factory = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+			factory.init((KeyStore) null);
+			((X509TrustManager) factory.getTrustManagers()[0]).checkServerTrusted(chain, authType);
+		}
+		catch (NoSuchAlgorithmException | KeyStoreException e)
+		{
+			throw new CertificateException(e);
+		}
 	}
 
 	@Override
@@ -44,7 +60,7 @@ public class HttpsTrustManager implements X509TrustManager
 			@Override
 			public boolean verify(String hostname, SSLSession session)
 			{
-				return true;
+				return defaultHostnameVerifier.verify(hostname, session);
 			}
 		});
 

@@ -22,6 +22,7 @@ import com.pririvel.app.util.Log;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
+import java.nio.charset.Charset;
 import java.util.Map;
 
 public class MultipartRequest extends BaseRequest {
@@ -68,7 +69,7 @@ public class MultipartRequest extends BaseRequest {
 
 		try {
 			for (String key : mParams.keySet()) {
-				builder.addPart(key, new StringBody(mParams.get(key)));
+				builder.addPart(key, new StringBody(mParams.get(key), Charset.forName("UTF-8")));
 			}
 			httpEntity = builder.build();
 		} catch (UnsupportedEncodingException e) {

@@ -98,6 +98,8 @@ public class RequestExecutor {
 					if(!commonRequest.isValid())
 					{
 						MsgUtil.showToast(App.getInstance(), "缺少参数");
+						HandlerUtil.delivery2Handler(commonRequest.getHandler(), commonRequest.getHandlerMsgCode(),
+								new ServerResponse(ResponseCode.PARAM_ERROR));
 					}
 					else
 					{

@@ -111,8 +111,10 @@ public class ChatService extends Service implements ChatManagerListener, ChatMes
             ChatLocalData.getInstance().init();
             initConfiguration();
             initConnection();
-            connectionStateReceiver = new ConnectionStateReceiver();
-            registerReceiver(connectionStateReceiver, new IntentFilter("com.pririvel.app.chat.CONNECTION_STATE"));
+            if (connectionStateReceiver == null) {
+                connectionStateReceiver = new ConnectionStateReceiver();
+                registerReceiver(connectionStateReceiver, new IntentFilter("com.pririvel.app.chat.CONNECTION_STATE"));
+            }
         }
         return super.onStartCommand(intent, Service.START_STICKY, startId);
     }
@@ -135,10 +137,13 @@ public class ChatService extends Service implements ChatManagerListener, ChatMes
                         builder.setServiceName(serviceName);
                         builder.setHost(host);
                         builder.setPort(port);
-                        builder.setSecurityMode(ConnectionConfiguration.SecurityMode.disabled);
+                        builder.setSecurityMode(ConnectionConfiguration.SecurityMode.required);
                         builder.setConnectTimeout(timeout);
 
                         XMPPTCPConnectionConfiguration config = builder.build();
+                        if (connection != null) {
+                            connection.disconnect();
+                        }
                         connection = new XMPPTCPConnection(config);
 
                         connection.addConnectionListener(new ConnectionListener() {
@@ -258,6 +263,7 @@ public class ChatService extends Service implements ChatManagerListener, ChatMes
                         muc.join(loginUserId, null, discussionHistory, timeout);
                     } catch (Exception e) {
                         e.printStackTrace();
+                        continue;
                     }
                     muc.addMessageListener(instance);
                     chatMap.put(eventId, muc);
@@ -336,7 +342,10 @@ public class ChatService extends Service implements ChatManagerListener, ChatMes
         Log.i(TAG, language);
 
         // language 字段格式: 发送者,接收者,类型,内容类型,扩展内容
-        String[] languageArray = language.split(",");
+        String[] languageArray = language.split(",", -1);
+        if (languageArray.length < 5) {
+            return;
+        }
         String fromUserId = languageArray[0];
         String toUserId = languageArray[1];
         int type = Integer.parseInt(languageArray[2]);
@@ -417,7 +426,7 @@ public class ChatService extends Service implements ChatManagerListener, ChatMes
                     builder.setHost(host);
                     builder.setPort(port);
 
-                    builder.setSecurityMode(ConnectionConfiguration.SecurityMode.disabled);
+                    builder.setSecurityMode(ConnectionConfiguration.SecurityMode.required);
                     builder.setSendPresence(false);
 
                     XMPPTCPConnectionConfiguration config = builder.build();

@@ -42,12 +42,22 @@ public class UpgradeService extends Service {
 
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
-		connectionStateReceiver = new ConnectionStateReceiver();
-		registerReceiver(connectionStateReceiver, new IntentFilter("com.pririvel.app.upgrade.CONNECTION_STATE"));
+		if (connectionStateReceiver == null) {
+			connectionStateReceiver = new ConnectionStateReceiver();
+			registerReceiver(connectionStateReceiver, new IntentFilter("com.pririvel.app.upgrade.CONNECTION_STATE"));
+		}
 
 		checkNewVersion();
 
 		return super.onStartCommand(intent, START_STICKY, startId);
+	}
+
+	@Override
+	public void onDestroy() {
+		if (connectionStateReceiver != null) {
+			unregisterReceiver(connectionStateReceiver);
+		}
+		super.onDestroy();
 	}
 
 	/**
