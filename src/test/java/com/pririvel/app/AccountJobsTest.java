@@ -18,6 +18,7 @@ import com.pririvel.app.activity.HomeActivity;
 import com.pririvel.app.activity.UpdateIconNicknameActivity;
 import com.pririvel.app.activity.UserAuthActivity;
 import com.pririvel.app.activity.UserBeginnerGuideActivity;
+import com.pririvel.app.activity.VerifyCodeActivity;
 import com.pririvel.app.enums.UserAuthType;
 import com.pririvel.app.manager.AccessControlManager;
 import com.pririvel.app.manager.UserManager;
@@ -28,9 +29,13 @@ import cn.sharesdk.framework.ShareSDK;
 import cn.sharesdk.tencent.qq.QQ;
 import cn.sharesdk.wechat.friends.Wechat;
 
+import java.net.URI;
+
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.util.ReflectionHelpers;
 
 /** 账号作业 J1-J7: 从界面经 app 的 manager 到后台替身, 再看界面显示的结果 */
@@ -102,6 +107,10 @@ public class AccountJobsTest extends AppTestBase
         click(login, R.id.login_submit);
         assertTrue(next() instanceof HomeActivity);
         assertEquals("me@pririvel.com", acm.getLoginUser().getUserAuthAccount());
+
+        // 域名有多个点的邮箱也能提交 (新账号去收验证码)
+        acm.logout();
+        assertTrue(account(entry(), R.id.user_auth_email_login, "li@mail.pririvel.com.cn") instanceof VerifyCodeActivity);
     }
 
     @Test
@@ -114,6 +123,13 @@ public class AccountJobsTest extends AppTestBase
         assertEquals("", boxes(verify));
         keypad(verify, code);
         Activity pwd = next();
+        // 验证后关闭的验证码界面不再倒计时
+        ShadowInstrumentation.getInstrumentation().callActivityOnDestroy(verify);
+        settle();
+        String resend = text(verify, R.id.verify_code_resend);
+        Thread.sleep(1500);
+        settle();
+        assertEquals(resend, text(verify, R.id.verify_code_resend));
         for (String[] refused : new String[][] {{"12345", "密码不能少于6位"}, {"aaaaaa", "密码不能全是相同的字符"}})
         {
             type(pwd, R.id.login_pwd, refused[0]);
@@ -218,6 +234,11 @@ public class AccountJobsTest extends AppTestBase
             assertEquals(refused[1], toast());
         }
         type(edit, R.id.login_update_nickname, picked);
+        // 后台不通时上传头像失败, 不再挡着 "加载中"; 通了再提交
+        server.stop();
+        click(edit, R.id.login_update_submit);
+        assertTrue(ShadowDialog.getShownDialogs().stream().noneMatch(d -> d.isShowing() && d.findViewById(R.id.dialog_loading_view) != null));
+        server.start(URI.create(App.getServerURL()).getPort());
         click(edit, R.id.login_update_submit);
         assertEquals("操作成功", toast());
         assertTrue(edit.isFinishing());

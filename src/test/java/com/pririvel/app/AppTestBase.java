@@ -9,6 +9,7 @@ import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
 import android.os.SystemClock;
+import android.provider.MediaStore;
 import android.support.v4.app.FragmentActivity;
 import android.view.MotionEvent;
 import android.view.View;
@@ -25,6 +26,7 @@ import com.pririvel.app.manager.AccessControlManager;
 import com.pririvel.app.manager.EventManager;
 import com.pririvel.app.manager.UserManager;
 import com.pririvel.app.server.bean.ServerResponse;
+import com.pririvel.stub.MediaScanner;
 import com.pririvel.stub.Start;
 import com.pririvel.stub.StubServer;
 
@@ -178,10 +180,11 @@ public abstract class AppTestBase
                 .getBody(JSONObject.class).getString("id");
     }
 
-    /** 手机插着 SD 卡 (录音、视频、图片和下载存在那里) */
+    /** 手机插着 SD 卡 (录音、视频、图片和下载存在那里), 有媒体库 (相机往 SD 卡上写照片) */
     protected static void mountSdCard()
     {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        Robolectric.setupContentProvider(MediaScanner.class, MediaStore.AUTHORITY);
     }
 
     /** 处理主线程消息, 直到条件成立 (如后台线程的下载; 最多 20 秒) */
@@ -201,6 +204,13 @@ public abstract class AppTestBase
     {
         return shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers().stream()
                 .filter(w -> w.intentFilter.hasAction(action)).count();
+    }
+
+    /** 收 action 广播的界面 (动态注册的接收者) 要求发送者持有的权限 */
+    protected static String receiverPermission(String action)
+    {
+        return shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers().stream()
+                .filter(w -> w.intentFilter.hasAction(action)).findFirst().map(w -> w.broadcastPermission).orElse("没有接收者");
     }
 
     /** 界面上以 tag 显示的 (support) 片段的视图 */

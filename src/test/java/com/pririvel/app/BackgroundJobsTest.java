@@ -81,6 +81,7 @@ public class BackgroundJobsTest extends AppTestBase
         assertEquals(View.VISIBLE, home.eventNewMessageImg.getVisibility());
         assertEquals(View.VISIBLE, home.friendNewMessageImg.getVisibility());
         assertEquals(View.VISIBLE, home.userNewMessageImg.getVisibility());
+        assertEquals(Manifest.permission.BROADCAST, receiverPermission("com.pririvel.app.home.PUSH_INFO"));
         assertEquals("1", text(home, R.id.event_home_notify_count));
         push(a, PushType.活动报名刷新, eventId);
         List<Intent> sent = shadowOf(app).getBroadcastIntents();

@@ -12,7 +12,9 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Environment;
+import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AdapterView;
@@ -65,6 +67,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
@@ -245,6 +248,19 @@ public class ChatJobsTest extends AppTestBase
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(record.getPath()), new ShadowMediaPlayer.MediaInfo(1000, 0));
         play.performClick();
         assertTrue(AudioUtil.getInstance().isPlaying());
+
+        // 相机开着时界面重建 (旋转), 拍的照片照常发出
+        ActivityController<ChatActivity> turned = Robolectric.buildActivity(ChatActivity.class, activity.getIntent()).setup();
+        click(turned.get(), R.id.chat_photo);
+        ((PhotoAddFragment) turned.get().getSupportFragmentManager().findFragmentByTag("photoAddFragment")).getDialog()
+                .findViewById(R.id.photo_add_camera).performClick();
+        Intent camera = shadowOf(turned.get()).getNextStartedActivityForResult().intent;
+        ImageIO.write(new BufferedImage(64, 64, BufferedImage.TYPE_INT_RGB), "jpg",
+                new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()));
+        turned.recreate();
+        shadowOf(turned.get()).receiveResult(camera, Activity.RESULT_OK, new Intent());
+        settle();
+        assertEquals(stored(a).get(3).getContent(), received(a, 4));
     }
 
     @Test
@@ -253,6 +269,8 @@ public class ChatJobsTest extends AppTestBase
         signUp("13900000005", "abc123");
         String eventId = createPlainEvent();
         ChatActivity activity = open(ChatActivity.class, new Intent(app, ChatActivity.class).putExtra("eventId", eventId));
+        assertEquals(Manifest.permission.BROADCAST, receiverPermission("com.pririvel.app.chat.activity.MESSAGE"));
+        assertEquals(Manifest.permission.BROADCAST, receiverPermission("com.pririvel.app.chat.activity.CONNECTION_STATE"));
         click(activity, R.id.title_button1);
         Activity setting = next();
         assertEquals(ChatSettingActivity.class, setting.getClass());

@@ -67,7 +67,9 @@ import java.util.Map;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
@@ -397,6 +399,16 @@ public class EventJobsTest extends AppTestBase
         assertNull(em.queryLocalEventDraft(me));
         click(home, R.id.title_button2);
         assertTrue(screen(next()).contains("点击这里输入活动名称"));
+
+        // 旋转后正面的 "高级" 照样翻到背面; 在背面旋转后回到正面, 也照样能翻
+        ActivityController<EventManageActivity> turned = Robolectric.buildActivity(EventManageActivity.class).setup().recreate();
+        for (int i = 0; i < 2; i++)
+        {
+            settle();
+            click(turned.get(), R.id.event_manage_simple_advanced_button);
+            assertNotNull(turned.get().findViewById(R.id.event_advanced_desc_edit));
+            turned.recreate();
+        }
     }
 
     @Test

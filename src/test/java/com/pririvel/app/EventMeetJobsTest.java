@@ -18,11 +18,13 @@ import static com.pririvel.app.EventActionJobsTest.users;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.net.Uri;
+import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.GridView;
@@ -253,5 +255,15 @@ public class EventMeetJobsTest extends AppTestBase
         grid.performItemClick(null, 2, 2);
         settle();
         assertTrue(photos.getSupportFragmentManager().findFragmentByTag("imageFullScreenFragment").isAdded());
+
+        // 相机开着时界面重建 (旋转), 再交回照片
+        mountSdCard();
+        ActivityController<EventPhotoActivity> turned = Robolectric.buildActivity(EventPhotoActivity.class, intent).setup();
+        click(turned.get(), R.id.photo_add);
+        ((DialogFragment) turned.get().getSupportFragmentManager().findFragmentByTag("photoAddFragment")).getDialog()
+                .findViewById(R.id.photo_add_camera).performClick();
+        Intent camera = shadowOf(turned.get()).getNextStartedActivityForResult().intent;
+        turned.recreate();
+        shadowOf(turned.get()).receiveResult(camera, Activity.RESULT_OK, new Intent());
     }
 }

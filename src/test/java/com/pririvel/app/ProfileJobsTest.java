@@ -56,6 +56,7 @@ import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.FileOutputStream;
 import java.lang.reflect.Method;
+import java.net.URI;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -66,6 +67,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowInstrumentation;
+import org.robolectric.shadows.ShadowLog;
 
 /** 我的资料和设置 (J8-J19): 从"我"页起, 在界面上操作, 经 app 的 manager 到后台替身, 再看界面显示 */
 public class ProfileJobsTest extends AppTestBase
@@ -204,6 +206,12 @@ public class ProfileJobsTest extends AppTestBase
         click(third, R.id.user_thirdparty_wechat_status);
         assertEquals("已绑定", text(third, R.id.user_thirdparty_wechat_status));
         assertEquals("微信小明", text(third, R.id.user_thirdparty_wechat_username));
+        // 授权令牌不写进日志
+        String token = ShareSDK.getPlatform(ctx, Wechat.NAME).getDb().getToken();
+        for (ShadowLog.LogItem log : ShadowLog.getLogs())
+        {
+            assertFalse(log.msg, log.msg.contains(token));
+        }
         click(third, R.id.user_thirdparty_qq_status);
         assertEquals("已绑定", text(third, R.id.user_thirdparty_qq_status));
         assertEquals("QQ小明", text(third, R.id.user_thirdparty_qq_username));
@@ -290,6 +298,12 @@ public class ProfileJobsTest extends AppTestBase
         List<String> rows = rows(cs);
         assertEquals(10, rows.size());
         assertEquals("[我:怎么创建活动?, 客服:点首页的加号]", rows.subList(8, 10).toString());
+        assertEquals(Manifest.permission.BROADCAST, receiverPermission("com.pririvel.app.user.customerservice.PUSH_INFO"));
+        // 后台不通时下拉失败, 列表不停在刷新中; 通了再拉
+        server.stop();
+        pull(cs, R.id.user_customer_service_msg_list, true);
+        assertFalse(((PullToRefreshListView) cs.findViewById(R.id.user_customer_service_msg_list)).isRefreshing());
+        server.start(URI.create(App.getServerURL()).getPort());
         pull(cs, R.id.user_customer_service_msg_list, true);
         rows = rows(cs);
         assertEquals(12, rows.size());

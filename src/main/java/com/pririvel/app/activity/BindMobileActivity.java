@@ -113,6 +113,8 @@ public class BindMobileActivity extends BaseActivity {
         super.onActivityResult(requestCode, resultCode, data);
 
         if (resultCode == RESULT_OK && requestCode == RequestCode.VERIFY_CODE) {
+            // 界面重建后字段已清空, 账号取自输入框 (输入框的文字随界面状态恢复)
+            authAccount = account.getText().toString();
             showLoadingDialog(getString(R.string.loading));
             userManager.bindAuthAccount(getBaseContext(), activityHandler, HandlerMessage.BIND_ACCOUNT, userId,
                     authType().getCode(), authAccount, data.getStringExtra("verifyToken"), null, null);

@@ -19,6 +19,7 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.pririvel.app.App;
+import com.pririvel.app.Manifest;
 import com.pririvel.app.R;
 import com.pririvel.app.chat.ChatMessageManager;
 import com.pririvel.app.chat.bean.ChatMessageDTO;
@@ -86,6 +87,8 @@ public class ChatActivity extends BaseActivity {
 
     private AudioRecordPopupFragment audioRecordPopupFragment;
     private PhotoAddFragment photoAddFragment;
+    /** 界面重建后照相弹窗已不在, 照片路径从保存的状态取 */
+    private String cameraTempPath;
 
     private MessageReceiver messageReceiver;
     private ConnectionStateReceiver connectionStateReceiver;
@@ -209,10 +212,12 @@ public class ChatActivity extends BaseActivity {
 
     private void initReceiver() {
         messageReceiver = new MessageReceiver();
-        registerReceiver(messageReceiver, new IntentFilter("com.pririvel.app.chat.activity.MESSAGE"));
+        registerReceiver(messageReceiver, new IntentFilter("com.pririvel.app.chat.activity.MESSAGE"),
+                Manifest.permission.BROADCAST, null);
 
         connectionStateReceiver = new ConnectionStateReceiver();
-        registerReceiver(connectionStateReceiver, new IntentFilter("com.pririvel.app.chat.activity.CONNECTION_STATE"));
+        registerReceiver(connectionStateReceiver, new IntentFilter("com.pririvel.app.chat.activity.CONNECTION_STATE"),
+                Manifest.permission.BROADCAST, null);
     }
 
     @Override
@@ -223,12 +228,24 @@ public class ChatActivity extends BaseActivity {
     }
 
     @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("cameraTempPath", photoAddFragment != null ? photoAddFragment.getCameraPhotoFilePath() : cameraTempPath);
+    }
+
+    @Override
+    protected void onRestoreInstanceState(Bundle savedInstanceState) {
+        super.onRestoreInstanceState(savedInstanceState);
+        cameraTempPath = savedInstanceState.getString("cameraTempPath", cameraTempPath);
+    }
+
+    @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
         if (resultCode == RESULT_OK) {
             if (requestCode == RequestCode.CAMERA) {
-                sendImage(photoAddFragment.getCameraPhotoFilePath());
+                sendImage(photoAddFragment != null ? photoAddFragment.getCameraPhotoFilePath() : cameraTempPath);
             } else if (requestCode == RequestCode.ALBUM) {
                 @SuppressWarnings("unchecked")
                 HashMap<Integer, ImageItem> selectedMap = (HashMap<Integer, ImageItem>) data.getExtras().get("selectedMap");
@@ -381,7 +398,7 @@ public class ChatActivity extends BaseActivity {
         @Override
         public void onReceive(Context context, Intent intent) {
             ChatMessageDTO dto = (ChatMessageDTO) intent.getSerializableExtra("chatMessage");
-            if (eventId.equals(dto.getToUserId())) {
+            if (dto != null && eventId.equals(dto.getToUserId())) {
                 adapter.upDateMsg(dto);
                 listView.setSelection(adapter.getCount() - 1);
             }

@@ -212,7 +212,7 @@ public class EventDetailActivity extends BaseActivity {
             // 详情卡片在创建时加载数据，因此每次刷新都新建
             eventDetailFragment = new EventDetailFragment();
             eventDetailFragment.setEventResult(eventResult);
-            if (!showingBack) {
+            if (!showingBack && !isFinishing()) {
                 getFragmentManager().beginTransaction()
                         .replace(R.id.event_detail_fragment, eventDetailFragment)
                         .commitAllowingStateLoss();

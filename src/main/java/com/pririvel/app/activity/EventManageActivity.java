@@ -145,20 +145,21 @@ public class EventManageActivity extends BaseActivity {
 	}
 	
 	private void initFragment() {
-        // 第一次进入必须为正面，创建正面Fragment
+        // 第一次进入必须为正面，创建正面Fragment; 界面重建后沿用恢复的正面, 恢复的是背面时换回正面
 		FragmentManager fm = this.getFragmentManager();
 		Fragment eventManageSimpleFragment = fm.findFragmentById(R.id.event_manage_fragment);
 		FragmentTransaction  ft = fm.beginTransaction();
-        if (eventManageSimpleFragment == null){
-        	eventManageSimpleFragment = this.eventManageSimpleFragment = new EventManageSimpleFragment();
-        	this.eventManageSimpleFragment.setOnAdvancedClickListener(new View.OnClickListener() {
-				@Override
-				public void onClick(View v) {
-					 flipCardBack();
-				}
-			});
-        	ft.add(R.id.event_manage_fragment, eventManageSimpleFragment);
+        if (!(eventManageSimpleFragment instanceof EventManageSimpleFragment)){
+        	eventManageSimpleFragment = new EventManageSimpleFragment();
+        	ft.replace(R.id.event_manage_fragment, eventManageSimpleFragment);
         }
+        this.eventManageSimpleFragment = (EventManageSimpleFragment) eventManageSimpleFragment;
+        this.eventManageSimpleFragment.setOnAdvancedClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				 flipCardBack();
+			}
+		});
         ft.commitAllowingStateLoss();
 	}
 	

@@ -43,6 +43,7 @@ public class EventPhotoActivity extends BaseActivity {
 
 	// 照相
 	private PhotoAddFragment photoAddFragment;
+	private String cameraTempPath;
 	private EventPhotoAdapter adapter;
 	
 	// 按钮
@@ -121,8 +122,8 @@ public class EventPhotoActivity extends BaseActivity {
 		if (resultCode == RESULT_OK) {
 			// 拍照
 			if (requestCode == 1) {
-				// 对照片进行缩放
-				BitmapUtils.scaleFile(this.photoAddFragment.getCameraPhotoFilePath(), 300, 300);
+				// 对照片进行缩放 (界面重建后照相弹窗已不在, 用保存的路径)
+				BitmapUtils.scaleFile(photoAddFragment != null ? photoAddFragment.getCameraPhotoFilePath() : cameraTempPath, 300, 300);
 			} else if (requestCode == 2) {
 				// 相册照片处理
                 @SuppressWarnings("unchecked")  
@@ -146,5 +147,17 @@ public class EventPhotoActivity extends BaseActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("cameraTempPath", photoAddFragment != null ? photoAddFragment.getCameraPhotoFilePath() : cameraTempPath);
+	}
+
+	@Override
+	protected void onRestoreInstanceState(Bundle savedInstanceState) {
+		super.onRestoreInstanceState(savedInstanceState);
+		cameraTempPath = savedInstanceState.getString("cameraTempPath", cameraTempPath);
 	}
 }

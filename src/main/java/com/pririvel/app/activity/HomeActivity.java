@@ -19,6 +19,7 @@ import android.widget.TabWidget;
 import android.widget.TextView;
 
 import com.pririvel.app.App;
+import com.pririvel.app.Manifest;
 import com.pririvel.app.R;
 import com.pririvel.app.enums.NotifyType;
 import com.pririvel.app.enums.PushType;
@@ -254,7 +255,8 @@ public class HomeActivity extends BaseActivity {
 		}
 
 		this.pushInfoReceiver = new PushInfoReceiver();
-		this.registerReceiver(this.pushInfoReceiver, new IntentFilter("com.pririvel.app.home.PUSH_INFO"));
+		this.registerReceiver(this.pushInfoReceiver, new IntentFilter("com.pririvel.app.home.PUSH_INFO"),
+				Manifest.permission.BROADCAST, null);
 	}
 
 

@@ -26,6 +26,8 @@ public class LaunchCoverActivity extends BaseActivity {
 
 	private LinearLayout vRootLayout;
 
+	private Handler handler = new Handler();
+
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -64,7 +66,7 @@ public class LaunchCoverActivity extends BaseActivity {
 	 * 延时后进入主视图
 	 */
 	private void loadingNext(){
-		new Handler().postDelayed(new Runnable(){
+		handler.postDelayed(new Runnable(){
 			@Override
 			public void run() {
 				Intent intent = new Intent(getBaseContext(), HomeActivity.class);
@@ -73,5 +75,11 @@ public class LaunchCoverActivity extends BaseActivity {
 			}
         },
         AUTO_LOADING_NEXT_TIME);
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		handler.removeCallbacksAndMessages(null);
 	}
 }

@@ -77,6 +77,7 @@ public class UpdateIconNicknameActivity extends BaseActivity {
                                 HandlerMessage.UPDATE_ICON_NICKNAME, userId, iconFileId,
                                 nicknameEditText.getText().toString());
                     } else {
+                        hideLoadingDialog();
                         MsgUtil.showAlertDialog(UpdateIconNicknameActivity.this, response.getErrorTip());
                     }
                     break;

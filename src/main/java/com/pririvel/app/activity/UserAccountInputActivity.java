@@ -131,7 +131,7 @@ public class UserAccountInputActivity extends BaseActivity {
 
 			tip.setText(getString(R.string.email_input_tip));
 
-			account.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+			account.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
 
 			account.addTextChangedListener(new TextWatcher() {
 
@@ -154,7 +154,7 @@ public class UserAccountInputActivity extends BaseActivity {
 
 						String[] arrayPoint = arrayAt[1].split("\\.");
 
-						if (arrayPoint.length == 2) {
+						if (arrayPoint.length >= 2) {
 							submit.setImageResource(R.drawable.arrow_right_pink_40_40);
 							submitFlag = true;
 						} else {

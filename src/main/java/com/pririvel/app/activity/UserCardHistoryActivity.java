@@ -131,6 +131,7 @@ public class UserCardHistoryActivity extends BaseActivity {
 			if(voList.isEmpty()) {
 				emptyTip.setVisibility(View.VISIBLE);
 				cardHistoryListView.setVisibility(View.GONE);
+				cardHistoryListView.onRefreshComplete();
 			}else {
 				emptyTip.setVisibility(View.GONE);
 				cardHistoryListView.setVisibility(View.VISIBLE);

@@ -131,6 +131,7 @@ public class UserCardPurchaseHistoryActivity extends BaseActivity {
 			if(voList.isEmpty()) {
 				emptyTip.setVisibility(View.VISIBLE);
 				cardPurchaseHistoryListView.setVisibility(View.GONE);
+				cardPurchaseHistoryListView.onRefreshComplete();
 			}else {
 				emptyTip.setVisibility(View.GONE);
 				cardPurchaseHistoryListView.setVisibility(View.VISIBLE);

@@ -22,6 +22,7 @@ import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.pririvel.app.Manifest;
 import com.pririvel.app.R;
 import com.pririvel.app.bean.CustomerServiceMsgVo;
 import com.pririvel.app.enums.BooleanEnum;
@@ -124,7 +125,8 @@ public class UserCustomerServiceActivity extends BaseActivity {
 
     private void initData() {
         pushInfoReceiver = new PushInfoReceiver();
-        this.registerReceiver(pushInfoReceiver, new IntentFilter("com.pririvel.app.user.customerservice.PUSH_INFO"));
+        this.registerReceiver(pushInfoReceiver, new IntentFilter("com.pririvel.app.user.customerservice.PUSH_INFO"),
+                Manifest.permission.BROADCAST, null);
     }
 
     private void initView() {
@@ -273,6 +275,7 @@ public class UserCustomerServiceActivity extends BaseActivity {
                 msgListView.getRefreshableView().setSelection(adapter.getCount() - oldCount);
             }
         } else {
+            msgListView.onRefreshComplete();
             MsgUtil.showAlertDialog(this, serverResponse.getErrorTip());
         }
     }

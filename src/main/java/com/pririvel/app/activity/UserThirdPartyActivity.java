@@ -12,7 +12,6 @@ import android.view.Window;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.alibaba.fastjson.JSON;
 import com.pririvel.app.App;
 import com.pririvel.app.R;
 import com.pririvel.app.bean.ThirdPartyAuthResult;
@@ -121,6 +120,7 @@ public class UserThirdPartyActivity extends BaseActivity {
 
     private void setBtnBound(TextView v) {
         v.setText("已绑定");
+        v.setOnClickListener(null);
         v.setBackgroundResource(R.color.transparent);
         v.setTextColor(getResources().getColor(R.color.grey));
     }
@@ -159,7 +159,7 @@ public class UserThirdPartyActivity extends BaseActivity {
 	 * @param resp - 三方授权服务器响应结果
 	 */
 	private void loadThirdPartyResult(ThirdPartyAuthResult resp) {
-        Log.i(TAG, JSON.toJSONString(resp));
+        Log.i(TAG, "loadThirdPartyResult respCode=" + resp.getRespCode());
         if(resp.isSuccess()){
             thirdpartyUserId = resp.getUserId();
             token = resp.getToken();

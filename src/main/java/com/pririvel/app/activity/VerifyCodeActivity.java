@@ -144,6 +144,12 @@ public class VerifyCodeActivity extends BaseActivity {
 		initView();
 	}
 	
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		timer.cancel();
+	}
+
 	/**
 	 * 初始化数据
 	 */

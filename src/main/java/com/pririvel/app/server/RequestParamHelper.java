@@ -40,8 +40,8 @@ public class RequestParamHelper {
 			ServerRequest serverRequest = new ServerRequest();
 			serverRequest.setHeader(getHeader(targetParamMap));
 			serverRequest.setBody(targetParamMap);
-			// 只记录报文体, 报文头含有用户token
-			Log.d("RequestParamHelper", "post data=" + JSON.toJSONString(targetParamMap));
+			// 只记录报文体的字段名: 报文头含有用户token, 报文体含有验证令牌和三方授权令牌
+			Log.d("RequestParamHelper", "post data=" + targetParamMap.keySet());
 			return serverRequest;
 		} catch (Exception e) {
 			Log.e(TAG, e.getMessage());
