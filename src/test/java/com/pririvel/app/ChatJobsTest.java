@@ -12,6 +12,9 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
@@ -27,16 +30,23 @@ import com.pririvel.app.activity.ChatSettingActivity;
 import com.pririvel.app.activity.EventInviteActivity;
 import com.pririvel.app.activity.EventManageActivity;
 import com.pririvel.app.activity.PickAlbumActivity;
+import com.pririvel.app.chat.ChatMessageManager;
 import com.pririvel.app.chat.ChatServerTool;
 import com.pririvel.app.chat.bean.ImageItem;
+import com.pririvel.app.enums.ChatMessageContentType;
+import com.pririvel.app.enums.ChatMessageReadStatus;
 import com.pririvel.app.enums.ChatMessageSendStatus;
+import com.pririvel.app.enums.ChatMessageType;
 import com.pririvel.app.enums.NotifyId;
 import com.pririvel.app.fragment.AudioRecordPopupFragment;
 import com.pririvel.app.fragment.PhotoAddFragment;
 import com.pririvel.app.manager.EventManager;
+import com.pririvel.app.manager.UploadManager;
+import com.pririvel.app.manager.UserManager;
 import com.pririvel.app.server.bean.EventResult;
 import com.pririvel.app.service.ChatService;
 import com.pririvel.app.util.AudioUtil;
+import com.pririvel.app.view.widget.SliderButton;
 import com.pririvel.dao.ChatMessage;
 import com.pririvel.dao.ChatMessageDao;
 
@@ -69,7 +79,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.util.DataSource;
 
 /** 活动群聊 (J57, J58) 和聊天服务 (B1), 对着本机的 prosody; 另一成员是测试里像 ChatService 一样用 smack 的客户端 */
@@ -264,13 +276,42 @@ public class ChatJobsTest extends AppTestBase
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void chatSettingsOpenFromTheChatAndItsPlusInvitesFriends() throws Exception
     {
-        signUp("13900000005", "abc123");
+        // 本机存着的三条录音: C 的在文件服务器上, B (本机存有其头像和昵称) 的在本机, 一条服务器上没有
+        String b = signUp("13900000006", "abc123");
+        call(h -> UserManager.getInstance().updateIconNickname(app, h, 1, b, "icon-b", "小白"));
+        String c = signUp("13900000007", "abc123");
+        String a = signUp("13900000005", "abc123");
         String eventId = createPlainEvent();
+        mountSdCard();
+        call(h -> UploadManager.getInstance().uploadVoice(app, h, 1, "voice-c", "c".getBytes()));
+        File voiceB = new File(AudioUtil.getAudioFilePath(app, "voice-b"));
+        voiceB.getParentFile().mkdirs();
+        Files.write(voiceB.toPath(), "b".getBytes());
+        for (String[] v : new String[][] {{c, "voice-c", "9"}, {b, "voice-b", "65"}, {b, "voice-x", "3"}})
+        {
+            new ChatMessageManager().saveMessage(a, v[0], eventId, ChatMessageType.群聊.getCode(), ChatMessageContentType.录音.getCode(),
+                    v[1], v[2], new Date(), ChatMessageSendStatus.已发送.getCode(), ChatMessageReadStatus.已读.getCode(), v[1]);
+        }
+        // 录音在绑定行时就下载完, 其结果和查用户的应答一样等主线程处理
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         ChatActivity activity = open(ChatActivity.class, new Intent(app, ChatActivity.class).putExtra("eventId", eventId));
         assertEquals(Manifest.permission.BROADCAST, receiverPermission("com.pririvel.app.chat.activity.MESSAGE"));
         assertEquals(Manifest.permission.BROADCAST, receiverPermission("com.pririvel.app.chat.activity.CONNECTION_STATE"));
+        // C 的一行在下载和查用户应答前就复用给 B 的录音: 显示的仍是 B 的
+        assertTrue(new File(AudioUtil.getAudioFilePath(app, "voice-c")).delete());
+        ListView list = (ListView) activity.findViewById(R.id.chat_listview);
+        View row = list.getAdapter().getView(1, list.getAdapter().getView(0, null, list), list);
+        settle();
+        assertEquals("小白 1:05''", text(row, R.id.chat_nickname) + " " + text(row, R.id.tv_voice_time));
+        // 再复用给下载失败的录音: 不留 B 的时长和播放
+        row = list.getAdapter().getView(2, row, list);
+        settle();
+        assertEquals("", text(row, R.id.tv_voice_time));
+        assertTrue(!row.findViewById(R.id.textView2).hasOnClickListeners());
+
         click(activity, R.id.title_button1);
         Activity setting = next();
         assertEquals(ChatSettingActivity.class, setting.getClass());
@@ -282,6 +323,14 @@ public class ChatJobsTest extends AppTestBase
         Intent invite = started();
         assertEquals(EventInviteActivity.class.getName(), invite.getComponent().getClassName());
         assertEquals(eventId, invite.getStringExtra("eventId"));
+
+        // 布局前就设为开的开关, 画出来是开着的: 白色的钮在右端
+        SliderButton on = new SliderButton(setting);
+        on.setCheck(true);
+        on.layout(0, 0, 100, 40);
+        Bitmap drawn = Bitmap.createBitmap(100, 40, Bitmap.Config.ARGB_8888);
+        on.draw(new Canvas(drawn));
+        assertEquals(Color.WHITE, drawn.getPixel(95, 20));
     }
 
     /** 另一成员收到的, 本人发的第 n 条消息的内容 */

@@ -2,6 +2,7 @@ package com.pririvel.app;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -9,7 +10,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
+import android.widget.BaseAdapter;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -85,18 +88,23 @@ public class EventActionJobsTest extends AppTestBase
         return AccessControlManager.getInstance().getLoginUserId();
     }
 
-    /** 当前用户经 EventManager.createEvent 建活动: 时间 first 与次日 (单选), 地点 香山/植物园 (多选, 可新增), 邀请 invitees */
     static String createEvent(long first, String... invitees)
+    {
+        return createEvent(false, first, invitees);
+    }
+
+    /** 当前用户经 EventManager.createEvent 建活动: 时间 first 与次日 (单选), 地点 香山/植物园 (多选, 可新增; swap 时两者的单选多选互换), 邀请 invitees */
+    static String createEvent(boolean swap, long first, String... invitees)
     {
         final EventCreateReq req = new EventCreateReq();
         req.setCardId("501");
         req.setEventName("周末爬山");
         req.setEventType(EventType.通用类型);
         req.setTimeVoteFlag(BooleanEnum.是);
-        req.setTimeVoteMode(EventVoteMode.单选);
+        req.setTimeVoteMode(swap ? EventVoteMode.多选 : EventVoteMode.单选);
         req.setIsCreateNewTime(BooleanEnum.否);
         req.setLocationVoteFlag(BooleanEnum.是);
-        req.setLocationVoteMode(EventVoteMode.多选);
+        req.setLocationVoteMode(swap ? EventVoteMode.单选 : EventVoteMode.多选);
         req.setIsCreateNewLocation(BooleanEnum.是);
         req.setCreatorId(me());
         req.setTimeVoteList(Arrays.asList(new Date(first), new Date(first + DAY)));
@@ -130,6 +138,32 @@ public class EventActionJobsTest extends AppTestBase
     {
         ListView list = (ListView) a.findViewById(listId);
         return list.getAdapter().getView(pos, null, list);
+    }
+
+    /** 详情页投票列表 listId 屏幕上第 pos 行的投票按钮 */
+    static ImageView voteImg(Activity a, int listId, int pos)
+    {
+        View row = ((ListView) a.findViewById(listId)).getChildAt(pos);
+        return (ImageView) row.findViewById(listId == R.id.event_detail_time_list_layout ? R.id.event_detail_time_vote_img : R.id.event_detail_location_vote_img);
+    }
+
+    static void pick(Activity a, int listId, int pos)
+    {
+        voteImg(a, listId, pos).performClick();
+        settle();
+    }
+
+    /** 列表照数据重画 (如应答变了) */
+    static void redraw(Activity a, int listId)
+    {
+        ((BaseAdapter) ((ListView) a.findViewById(listId)).getAdapter()).notifyDataSetChanged();
+        settle();
+    }
+
+    /** 投票按钮显示为选中 (红底) */
+    static boolean picked(ImageView img)
+    {
+        return shadowOf(img.getBackground()).getCreatedFromResId() == R.drawable.rounded_view_red_small_corner;
     }
 
     /** 在详情页投第一个时间和第一个地点, 报名 */
@@ -208,15 +242,48 @@ public class EventActionJobsTest extends AppTestBase
     {
         String[] u = users(this, 3);
         String eventId = createEvent(System.currentTimeMillis() + 2 * DAY, u[1], u[2]);
+        String swapped = createEvent(true, System.currentTimeMillis() + 2 * DAY, u[1]);
+        int times = R.id.event_detail_time_list_layout;
+        int places = R.id.event_detail_location_list_layout;
 
         login(1);
         EventDetailActivity b = openDetail(eventId);
         assertTrue(shown(b, R.id.event_detail_join) && shown(b, R.id.event_detail_refuse) && !shown(b, R.id.event_detail_quit));
         click(b, R.id.event_detail_join);
         assertEquals("请选择至少一个投票项", alert());
+        // 报名前的选择: 多选的地点选中后新增一个地点 (列表重画), 再取消、选回
+        pick(b, places, 0);
+        click(b, R.id.event_detail_add_location);
+        View add = fragmentView(b, "eventLocationFragment");
+        ((TextView) add.findViewById(R.id.event_location_input)).setText("奥森");
+        tap(add, R.id.event_location_add);
+        pick(b, places, 0);
+        pick(b, places, 0);
+        assertEquals("Y", card(b).getLocationVoList().get(0).getIsVote());
+        // 单选的时间, 打开时已投了第一项 (应答里它的 currentUserSelect 为 Y), 改投第二项: 第一项不再显示为选中
+        card(b).getTimeVoList().get(0).setIsVote("Y");
+        redraw(b, times);
+        pick(b, times, 1);
+        assertTrue(!picked(voteImg(b, times, 0)) && picked(voteImg(b, times, 1)));
         b = joinOnScreen(eventId);
         assertTrue(!shown(b, R.id.event_detail_join) && shown(b, R.id.event_detail_quit));
         assertEquals("Y", detail(eventId).getTimeVoteBeanList().get(0).getCurrentUserSelect());
+
+        // 多选的时间: 选中后列表重画, 再取消、选回; 这一行复用给第二项后点它, 选中第二项
+        EventDetailActivity s = openDetail(swapped);
+        pick(s, times, 0);
+        redraw(s, times);
+        pick(s, times, 0);
+        pick(s, times, 0);
+        assertEquals("Y", card(s).getTimeVoList().get(0).getIsVote());
+        ListView timeList = (ListView) s.findViewById(times);
+        tap(timeList.getAdapter().getView(1, timeList.getChildAt(0), timeList), R.id.event_detail_time_vote_img);
+        assertEquals("Y", card(s).getTimeVoList().get(1).getIsVote());
+        // 单选的地点, 已投第一项时改投第二项
+        card(s).getLocationVoList().get(0).setIsVote("Y");
+        redraw(s, places);
+        pick(s, places, 1);
+        assertTrue(!picked(voteImg(s, places, 0)) && picked(voteImg(s, places, 1)));
 
         login(2);
         EventDetailActivity c = openDetail(eventId);
@@ -263,6 +330,9 @@ public class EventActionJobsTest extends AppTestBase
         Activity users = next();
         assertTrue(users instanceof EventUserActivity);
         GridView grid = (GridView) users.findViewById(R.id.event_user_icon_gridview);
+        // 邀请格复用给成员时显示昵称
+        View member = grid.getAdapter().getView(0, grid.getAdapter().getView(1, null, grid), grid);
+        assertEquals(View.VISIBLE, member.findViewById(R.id.event_user_icon_list_nickname).getVisibility());
         // 最后一格是邀请按钮
         tap(grid.getAdapter().getView(grid.getAdapter().getCount() - 1, null, grid), R.id.event_user_icon_list_img);
         EventInviteActivity invite = (EventInviteActivity) next();

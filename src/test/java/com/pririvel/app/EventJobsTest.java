@@ -38,6 +38,8 @@ import com.pririvel.app.activity.UserAuthActivity;
 import com.pririvel.app.bean.EventCreateReq;
 import com.pririvel.app.bean.EventDetailLocationVo;
 import com.pririvel.app.bean.EventDetailTimeVo;
+import com.pririvel.app.bean.EventListVo;
+import com.pririvel.app.bean.UserIconVo;
 import com.pririvel.app.enums.BooleanEnum;
 import com.pririvel.app.enums.EventType;
 import com.pririvel.app.fragment.EventHomeFragment;
@@ -49,8 +51,12 @@ import com.pririvel.app.server.bean.EventResult;
 import com.pririvel.app.server.bean.EventVoteResult;
 import com.pririvel.app.util.AudioUtil;
 import com.pririvel.app.util.DateUtil;
+import com.pririvel.app.view.adapter.EventDetailUserIconAdapter;
 import com.pririvel.app.view.adapter.EventHomeCardAdapter;
+import com.pririvel.app.view.adapter.EventHomeListAdapter;
 import com.pririvel.app.view.widget.FancyCoverFlow;
+import com.pririvel.app.view.widget.RoundedDrawable;
+import com.pririvel.app.view.widget.RoundedImageView;
 import com.squareup.timessquare.CalendarCellView;
 
 import java.io.File;
@@ -365,6 +371,29 @@ public class EventJobsTest extends AppTestBase
         assertEquals(ids.get(0), eventIdOf(started()));
         cards.performItemClick(null, 0, cards.getAdapter().getItemId(0));
         assertEquals(ids.get(20), eventIdOf(started()));
+
+        // 定了时间地点的活动的卡片和行, 复用给没定就已过期的活动: 不留前者的时间地点
+        List<EventListVo> vos = Arrays.asList(listVo("04", System.currentTimeMillis()), listVo("98", null));
+        EventHomeCardAdapter cardAdapter = new EventHomeCardAdapter(tab.getContext(), vos);
+        View card = cardAdapter.getView(1, cardAdapter.getView(0, null, cards), cards);
+        assertEquals("", text(card, R.id.event_home_card_time));
+        EventHomeListAdapter listAdapter = new EventHomeListAdapter(tab.getContext(), vos);
+        View row = listAdapter.getView(1, listAdapter.getView(0, null, rows), rows);
+        assertEquals("", text(row, R.id.event_home_list_location) + text(row, R.id.event_home_list_day) + text(row, R.id.event_home_list_time));
+    }
+
+    /** 首页的一项: 状态 status, 定了的时间 time (没定为 null) */
+    private static EventListVo listVo(String status, Long time)
+    {
+        EventListVo vo = new EventListVo();
+        vo.setEventId("1");
+        vo.setCreatorDisplayName("发起人");
+        vo.setEventStatus(status);
+        vo.setEventUserStatus(status);
+        vo.setCardFontColor("#000000");
+        vo.setTime(time);
+        vo.setLocation(time == null ? null : "三里屯");
+        return vo;
     }
 
     @Test
@@ -445,12 +474,15 @@ public class EventJobsTest extends AppTestBase
         String a = user("13800000041");
         String b = user("13800000042");
         befriend(a, b);
+        String hike = create("爬山", null, null, null);
         String movie = create("看电影", null, null, null);
         String hotpot = create("吃火锅", null, null, null);
         String ktv = create("唱K", null, null, null);
+        invite(hike, b);
         invite(movie, b);
         invite(hotpot, b);
         invite(ktv, b);
+        call(h -> em.dismiss(ctx, h, 1, a, hike));
         loginAs(b);
         join(hotpot, 0, 0);
         call(h -> em.refuse(ctx, h, 1, b, ktv));
@@ -466,13 +498,17 @@ public class EventJobsTest extends AppTestBase
         Activity list = next();
         ListView listView = ((PullToRefreshListView) list.findViewById(R.id.event_invitation_listview)).getRefreshableView();
         Adapter rows = ((HeaderViewListAdapter) listView.getAdapter()).getWrappedAdapter();
-        assertEquals(3, rows.getCount());
+        assertEquals(4, rows.getCount());
         View refused = rows.getView(0, null, listView);
         assertEquals("唱K 已拒绝", text(refused, R.id.event_invitation_list_title) + " " + text(refused, R.id.event_invitation_list_status));
         View joined = rows.getView(1, null, listView);
         assertEquals("吃火锅 即将开始 三里屯 明天 " + at, text(joined, R.id.event_invitation_list_title) + " " + text(joined, R.id.event_invitation_list_status)
                 + " " + text(joined, R.id.event_invitation_list_location) + " " + text(joined, R.id.event_invitation_list_day)
                 + " " + text(joined, R.id.event_invitation_list_time));
+        // 这一行复用给已解散 (没定时间地点) 的活动: 不留前者的时间地点
+        View dismissed = rows.getView(3, joined, listView);
+        assertEquals("", text(dismissed, R.id.event_invitation_list_location) + text(dismissed, R.id.event_invitation_list_day)
+                + text(dismissed, R.id.event_invitation_list_time));
         View fresh = rows.getView(2, null, listView);
         assertEquals("看电影 新邀请", text(fresh, R.id.event_invitation_list_title) + " " + text(fresh, R.id.event_invitation_list_status));
         refused.performClick();
@@ -507,6 +543,21 @@ public class EventJobsTest extends AppTestBase
         assertEquals(desc, text(fragmentView(detail, "eventDescFullScreenFragment"), R.id.event_desc_full_screen_text));
         ViewGroup members = (ViewGroup) detail.findViewById(R.id.event_detail_usericon_layout);
         assertEquals(2, members.getChildCount());
+        // 成员多时末尾的 "更多" 格, 复用给成员头像
+        List<UserIconVo> icons = new ArrayList<UserIconVo>();
+        for (String id : new String[] {a, "-1"})
+        {
+            UserIconVo icon = new UserIconVo();
+            icon.setUserId(id);
+            icons.add(icon);
+        }
+        EventDetailUserIconAdapter iconAdapter = new EventDetailUserIconAdapter(detail, icons, 12);
+        assertNotNull(iconAdapter.getView(0, iconAdapter.getView(1, null, members), members).findViewById(R.id.event_detail_usericon));
+        // 圆角图由 URI 设图后改边框
+        RoundedImageView descBg = (RoundedImageView) detail.findViewById(R.id.event_detail_desc_bg);
+        descBg.setImageURI(Uri.parse("android.resource://" + ctx.getPackageName() + "/" + R.drawable.placeholder_head));
+        descBg.setBorderWidth(2f);
+        assertTrue(descBg.getDrawable() instanceof RoundedDrawable);
         members.getChildAt(1).performClick();
         Intent users = started();
         assertEquals(EventUserActivity.class.getName(), users.getComponent().getClassName());

@@ -41,10 +41,15 @@ import com.pririvel.app.activity.EventRewardActivity;
 import com.pririvel.app.activity.EventSearchActivity;
 import com.pririvel.app.activity.EventShareActivity;
 import com.pririvel.app.activity.HomeActivity;
+import com.pririvel.app.bean.EventDetailVoteVo;
+import com.pririvel.app.enums.EventVoteType;
 import com.pririvel.app.server.bean.EventResult;
+import com.pririvel.app.view.adapter.EventConfirmVoteAdapter;
 import com.pririvel.stub.StubServer;
 
 import java.net.URI;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -70,6 +75,19 @@ public class EventMeetJobsTest extends AppTestBase
         manage(a, R.id.event_manage_confirm);
         EventConfirmActivity confirm = (EventConfirmActivity) next();
         LinearLayout places = (LinearLayout) confirm.findViewById(R.id.event_confirm_location_list);
+        // 带选中标记的行复用给另一项时不再带标记
+        List<EventDetailVoteVo> votes = new ArrayList<EventDetailVoteVo>();
+        for (String id : new String[] {"1", "2"})
+        {
+            EventDetailVoteVo vote = new EventDetailVoteVo();
+            vote.setVoteId(id);
+            vote.setVoteTxt("香山" + id);
+            vote.setType(EventVoteType.活动地点.getCode());
+            votes.add(vote);
+        }
+        EventConfirmVoteAdapter adapter = new EventConfirmVoteAdapter(confirm, votes, null);
+        View reused = adapter.getView(1, adapter.getView(0, null, places), places);
+        assertEquals(View.INVISIBLE, reused.findViewById(R.id.event_confirm_vote_selected).getVisibility());
         places.getChildAt(1).performClick();
         click(confirm, R.id.event_confirm_submit);
         assertEquals("确认活动内容", alert());

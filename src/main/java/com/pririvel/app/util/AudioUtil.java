@@ -64,6 +64,7 @@ public class AudioUtil {
 		} catch (Exception e1) {
 			e1.printStackTrace();
 			MsgUtil.showToast(context, "麦克风不可用");
+			return;
 		}
 		filePath = getAudioFilePath(context, filePath);
 		mMediaRecorder.setOutputFile(filePath);
@@ -96,9 +97,12 @@ public class AudioUtil {
 	public void stopRecord() {
 		/* 停止 */
 		if (mMediaRecorder != null) {
-			mMediaRecorder.stop();
-			mMediaRecorder.release();
-			mMediaRecorder = null;
+			try {
+				mMediaRecorder.stop();
+			} finally {
+				mMediaRecorder.release();
+				mMediaRecorder = null;
+			}
 		}
 	}
 

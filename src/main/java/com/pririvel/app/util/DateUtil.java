@@ -222,7 +222,7 @@ public class DateUtil {
             return String.valueOf(locSec);
         }
 
-        return locMin + ":" + locSec;
+        return locMin + ":" + (locSec < 10 ? "0" : "") + locSec;
     }
 
     /**

@@ -91,6 +91,8 @@ public class EventConfirmVoteAdapter extends BaseAdapter {
 			selectedVote = viewHolder.selected;
 			selectedVoteText = voteTxt;
 			selectedVoteCount = voteCount;
+		} else {
+			viewHolder.selected.setVisibility(View.INVISIBLE);
 		}
 
 		final ViewHolder holder = viewHolder;

@@ -179,6 +179,7 @@ public class EventDetailTimeAdapter extends BaseAdapter
             {
                 viewHolder.voteImg.setImageResource(voteImgResId);
                 viewHolder.voteImg.setBackgroundResource(voteImgBgResId);
+                viewHolder.voteImg.setTag(null);
             }
             viewHolder.voteImg.setOnClickListener(new View.OnClickListener()
             {
@@ -199,7 +200,7 @@ public class EventDetailTimeAdapter extends BaseAdapter
                             }
 
                             // 未投的项或非多选模式：选中；多选模式下已投的项：取消
-                            if (!isVote.equals(BooleanEnum.是.getCode()) && !"selected".equals(voteImg.getTag())
+                            if (!vo.getIsVote().equals(BooleanEnum.是.getCode()) && !"selected".equals(voteImg.getTag())
                                     || !voteMode.equals(EventVoteMode.多选.getCode()))
                             {
                                 /**
@@ -214,6 +215,7 @@ public class EventDetailTimeAdapter extends BaseAdapter
                                             vo.setIsVote(BooleanEnum.否.getCode());
                                         }
                                     }
+                                    notifyDataSetChanged();
                                 }
                                 voteImg.setTag("selected");
                                 voteImg.setImageResource(R.drawable.icon_hand_white);

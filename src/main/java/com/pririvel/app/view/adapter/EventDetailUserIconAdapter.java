@@ -55,7 +55,7 @@ public class EventDetailUserIconAdapter extends BaseAdapter {
     @Override
     public View getView(int pos, View v, ViewGroup parent) {
         ViewHolder viewHolder;
-        if (v == null) {
+        if (v == null || v.getTag() == null) {
             v = flater.inflate(R.layout.layout_event_detail_usericon_list_content, null);
             viewHolder = new ViewHolder();
             viewHolder.userIcon = (ImageView) v.findViewById(R.id.event_detail_usericon);

@@ -394,6 +394,7 @@ public class EventHomeCardAdapter extends FancyCoverFlowAdapter {
 
         } else {
 
+            viewHolder.time.setText("");
             if (eventStatus.equals(EventStatus.待确认.getCode())) {
                 if (timeList.size() > 1) {
                     viewHolder.time.setText(v.getContext().getString(R.string.event_voting_txt));

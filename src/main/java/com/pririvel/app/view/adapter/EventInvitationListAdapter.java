@@ -126,6 +126,9 @@ public class EventInvitationListAdapter extends BaseAdapter {
         	viewHolder.day.setText(DateUtil.getEventDay(view.getContext(), new Date(time)));
         	viewHolder.time.setText(DateUtil.formatDate(new Date(time), "HH:mm"));
         }else {
+        	viewHolder.location.setText("");
+        	viewHolder.day.setText("");
+        	viewHolder.time.setText("");
         	// 约碰中
         	if (eventStatus.equals(EventStatus.待确认.getCode())) {
         		// 地点

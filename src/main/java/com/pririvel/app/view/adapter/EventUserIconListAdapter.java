@@ -106,6 +106,9 @@ public class EventUserIconListAdapter extends BaseAdapter {
 			 viewHolder.owner.setVisibility(View.GONE);
 		 }
 		 else {
+			 viewHolder.icon.setOnClickListener(null);
+			 viewHolder.icon.setClickable(false);
+			 viewHolder.nickname.setVisibility(View.VISIBLE);
 			 if(pos == 0) {
 				 viewHolder.owner.setVisibility(View.VISIBLE);
 			 }

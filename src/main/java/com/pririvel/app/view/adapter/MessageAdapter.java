@@ -288,6 +288,8 @@ public class MessageAdapter extends BaseAdapter {
         // 音频文件，并且下载音频文件
         String filePath = AudioUtil.getAudioFilePath(parent.getContext(), uuid);
         if (!FileUtil.isFileExist(filePath)) {
+            holder.voiceTime.setText("");
+            holder.msg.setOnClickListener(null);
             // 异步加载, execute
             new AsyncTask<Void, Void, String>() {
 
@@ -304,7 +306,7 @@ public class MessageAdapter extends BaseAdapter {
                 }
 
                 protected void onPostExecute(String result) {
-                    if (result.equals("success")) {
+                    if (result.equals("success") && holder.chatMessage == chatMessageDTO) {
                         // 填写数据
                         fillInAudioData(holder, voiceTime, uuid, chatMessageDTO.getFromUserId(), loginUserId);
                     }
@@ -358,6 +360,7 @@ public class MessageAdapter extends BaseAdapter {
     }
 
     private void handleBaseMessage(MessageHolderBase holder, ChatMessageDTO chatMessage, long prevSendTime) {
+        holder.chatMessage = chatMessage;
         String fromUserId = chatMessage.getFromUserId();
         UserManager userManager = UserManager.getInstance();
         UserInfo userInfo = userManager.queryLocalUserInfo(fromUserId);
@@ -375,7 +378,7 @@ public class MessageAdapter extends BaseAdapter {
                 @Override
                 public void handleMessage(Message msg) {
                     ServerResponse serverResponse = (ServerResponse) msg.obj;
-                    if(serverResponse.isSuccess()) {
+                    if(serverResponse.isSuccess() && holder.chatMessage == chatMessage) {
                         JSONObject jsonObject = serverResponse.getBody(JSONObject.class);
                         FriendResult entity = jsonObject.getObject("userBean", FriendResult.class);
                         ImageUtil.loadImg(FileAreaEnum.用户头像, entity.getIconFileId(), ImageType.缩略图.getCode(), holder.head, R.drawable.placeholder_head);
@@ -525,6 +528,7 @@ public class MessageAdapter extends BaseAdapter {
         TextView time; // 显示发送时间
         RelativeLayout rlMessage;
         FrameLayout flPickLayout;
+        ChatMessageDTO chatMessage; // 行当前显示的消息
     }
 
     /**

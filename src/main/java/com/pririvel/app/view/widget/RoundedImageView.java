@@ -2,6 +2,7 @@ package com.pririvel.app.view.widget;
 
 import android.content.Context;
 import android.graphics.drawable.Drawable;
+import android.net.Uri;
 import android.util.AttributeSet;
 import android.widget.ImageView;
 
@@ -53,6 +54,12 @@ public class RoundedImageView extends ImageView {
     @Override
     public void setImageResource(int resId) {
         setImageDrawable(getResources().getDrawable(resId));
+    }
+
+    @Override
+    public void setImageURI(Uri uri) {
+        super.setImageURI(uri);
+        setImageDrawable(getDrawable());
     }
 
     private void updateDrawable() {

@@ -130,7 +130,7 @@ public class SliderButton extends View {
 		height = getHeight();
 		width = getWidth();
 		if (start == 0) {
-			start = height / 2;// 拖动按钮圆心初始位置
+			start = isCheck ? width - height / 2 : height / 2;// 拖动按钮圆心初始位置
 		}
 		Paint paint = new Paint();
 		paint.setStyle(Paint.Style.FILL);
