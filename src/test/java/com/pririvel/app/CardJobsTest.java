@@ -20,6 +20,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.handmark.pulltorefresh.library.PullToRefreshAdapterViewBase;
 import com.pririvel.app.activity.EventManageActivity;
 import com.pririvel.app.activity.HomeActivity;
+import com.pririvel.app.activity.UserCardActivity;
 import com.pririvel.app.bean.EventCreateReq;
 import com.pririvel.app.bean.EventDraftVo;
 import com.pririvel.app.bean.EventVoteManageVo;
@@ -36,7 +37,9 @@ import java.util.Date;
 
 import org.junit.After;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /** 卡片和购买 (J22-J27): 从"我"页的卡片起, 经界面、app 的 EventManager 和后台替身 */
@@ -80,6 +83,14 @@ public class CardJobsTest extends AppTestBase
         preview.findViewById(R.id.event_card_preview_submit).performClick();
         EventManageActivity manage = (EventManageActivity) next();
         assertEquals("浪漫晚餐", manage.getSelectedCardInfoVo().getCardName());
+
+        // 预览开着时转屏: 重建的预览仍是这张卡片
+        ActivityController<UserCardActivity> cards = Robolectric.buildActivity(UserCardActivity.class).setup();
+        settle();
+        preview(cards.get(), 3);
+        cards.recreate();
+        settle();
+        assertEquals("「浪漫晚餐」卡片剩余1张", text(fragmentView(cards.get(), "eventCardPreview"), R.id.event_card_preview_tip));
     }
 
     @Test
@@ -230,6 +241,14 @@ public class CardJobsTest extends AppTestBase
         ((AdapterView<?>) manage.findViewById(R.id.event_manage_recommend_card_grid)).performItemClick(null, 3, -1);
         settle();
         assertEquals(8, ((AdapterView<?>) fragmentView(manage, "eventPickCardFragment").findViewById(R.id.event_pick_card_gridview)).getCount());
+
+        // 卡片还没查回就离开了: 迟到的应答不再处理
+        ActivityController<EventManageActivity> left = Robolectric.buildActivity(EventManageActivity.class).setup();
+        settle();
+        ((AdapterView<?>) left.get().findViewById(R.id.event_manage_recommend_card_grid)).performItemClick(null, 3, -1);
+        left.get().getSupportFragmentManager().executePendingTransactions();
+        left.pause().stop().destroy();
+        settle();
     }
 
     // ---------------------------------------- 辅助 ----------------------------------------

@@ -3,6 +3,7 @@ package com.pririvel.app;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -83,6 +84,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 /** 活动群聊 (J57, J58) 和聊天服务 (B1), 对着本机的 prosody; 另一成员是测试里像 ChatService 一样用 smack 的客户端 */
 public class ChatJobsTest extends AppTestBase
@@ -248,6 +250,11 @@ public class ChatJobsTest extends AppTestBase
         assertEquals(recorder.getUuid(), received(a, 3));
         assertEquals(3, stored(a).size());
         assertTrue(stored(a).stream().allMatch(m -> m.getSendStatus() == ChatMessageSendStatus.已发送.getCode()));
+        // 按住说话时按返回关掉录音弹窗: 录音停下, 麦克风释放
+        voice.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        ((AudioRecordPopupFragment) activity.getSupportFragmentManager().findFragmentByTag("audioRecordPopupFragment")).getDialog().onBackPressed();
+        settle();
+        assertNull(ReflectionHelpers.getStaticField(AudioUtil.class, "mMediaRecorder"));
 
         // 本机没有的录音, 先从文件服务器下载, 再播放
         assertTrue(record.delete());

@@ -51,6 +51,7 @@ import com.pririvel.app.server.bean.EventResult;
 import com.pririvel.app.server.bean.EventVoteResult;
 import com.pririvel.app.util.AudioUtil;
 import com.pririvel.app.util.DateUtil;
+import com.pririvel.app.util.VideoUtil;
 import com.pririvel.app.view.adapter.EventDetailUserIconAdapter;
 import com.pririvel.app.view.adapter.EventHomeCardAdapter;
 import com.pririvel.app.view.adapter.EventHomeListAdapter;
@@ -63,12 +64,16 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.time.DayOfWeek;
 import java.time.Duration;
+import java.time.LocalDate;
+import java.time.temporal.TemporalAdjusters;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 import org.junit.Before;
@@ -287,10 +292,17 @@ public class EventJobsTest extends AppTestBase
         // 明天 19 点, 周日 10 点
         tap(calendar, R.id.event_time_tommorow);
         pickHour(19);
+        // 手机设成一周从周一算起时也是: 周一至周五为本周日, 周六周日为下周日
         addRow(manage, R.id.event_manage_simple_time_list, R.id.event_time_manage_add);
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.UK);
         tap(fragmentView(manage, "eventTimeFragment"), R.id.event_time_sunday);
         pickHour(10);
+        Locale.setDefault(locale);
         assertEquals(2, manage.getTimeList().size());
+        LocalDate today = LocalDate.now();
+        LocalDate sunday = today.with(TemporalAdjusters.next(DayOfWeek.SUNDAY)).plusWeeks(today.getDayOfWeek() == DayOfWeek.SATURDAY ? 1 : 0);
+        assertEquals(sunday.toString(), DateUtil.formatDate(new Date(Long.parseLong(manage.getTimeList().get(1).getVoteValue())), "yyyy-MM-dd"));
 
         click(manage, R.id.event_manage_save);
         assertEquals("请添加活动地点", dialog());
@@ -314,6 +326,10 @@ public class EventJobsTest extends AppTestBase
         tap(record, R.id.audio_record_confirm);
         String voiceId = manage.getVoiceUUID();
         write(AudioUtil.getAudioFilePath(ctx, voiceId), "voice");
+        // 相机答成功却没给视频: 什么都不变
+        click(manage, R.id.event_advanced_video_upload);
+        shadowOf(manage).receiveResult(shadowOf(manage).getNextStartedActivity(), Activity.RESULT_OK, null);
+        assertNull(manage.getVideoUUID());
         click(manage, R.id.event_advanced_video_upload);
         File video = write(new File(ctx.getCacheDir(), "camera.mp4").getPath(), "video");
         shadowOf(manage).receiveResult(shadowOf(manage).getNextStartedActivity(), Activity.RESULT_OK,
@@ -466,6 +482,19 @@ public class EventJobsTest extends AppTestBase
         await(() -> AudioUtil.getInstance().isPlaying());
         click(detail, R.id.event_detail_video_icon);
         await(() -> detail.getSupportFragmentManager().findFragmentByTag("videoPlayFragment") != null);
+
+        // 录音和视频还在下载就离开了: 下载完不再播放
+        final File movie = new File(VideoUtil.getVideoPath(ctx, "m1"));
+        assertTrue(new File(voice).delete() && movie.delete());
+        ActivityController<EventDetailActivity> left = Robolectric.buildActivity(EventDetailActivity.class,
+                new Intent(ctx, EventDetailActivity.class).putExtra("eventId", eventId)).setup();
+        settle();
+        left.get().findViewById(R.id.event_detail_voice_icon).performClick();
+        left.get().findViewById(R.id.event_detail_video_icon).performClick();
+        left.pause().stop().destroy();
+        await(() -> new File(voice).length() == 11 && movie.length() == 11);
+        Thread.sleep(200);
+        settle();
     }
 
     @Test

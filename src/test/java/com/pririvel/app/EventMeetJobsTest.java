@@ -64,6 +64,14 @@ public class EventMeetJobsTest extends AppTestBase
     {
         String[] u = users(this, 2);
         String eventId = createEvent(System.currentTimeMillis() + 2 * DAY, u[1]);
+        // 查询报名者还没答就离开了: 迟到的应答不再处理
+        ActivityController<EventDetailActivity> left = Robolectric.buildActivity(EventDetailActivity.class,
+                new Intent(ctx(), EventDetailActivity.class).putExtra("eventId", eventId)).setup();
+        settle();
+        click(left.get(), R.id.event_detail_manage);
+        fragmentView(left.get(), "eventManageFragment").findViewById(R.id.event_manage_confirm).performClick();
+        left.pause().stop().destroy();
+        settle();
         EventDetailActivity a = openDetail(eventId);
         manage(a, R.id.event_manage_confirm);
         assertEquals("还没有其他人报名，暂时无法确认活动", alert());

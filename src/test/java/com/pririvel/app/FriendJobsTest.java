@@ -13,6 +13,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TabWidget;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONArray;
@@ -31,7 +32,9 @@ import java.util.HashMap;
 import java.util.Map;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /** 朋友作业 J50-J56: 两三个用户轮流登录, 经界面、app 的 UserManager 和后台替身 */
 public class FriendJobsTest extends AppTestBase
@@ -258,6 +261,23 @@ public class FriendJobsTest extends AppTestBase
         Intent intent = started();
         assertEquals(OtherUserInfoActivity.class.getName(), intent.getComponent().getClassName());
         assertEquals(bob, intent.getStringExtra("userId"));
+
+        // 换个分类, 朋友列表还没查回就离开了: 迟到的应答不再处理
+        Intent friends = new Intent(ctx, HomeActivity.class).putExtra("tabIndex", HomeActivity.Tab.FRIEND);
+        ActivityController<HomeActivity> left = Robolectric.buildActivity(HomeActivity.class, friends).setup();
+        settle();
+        left.get().findViewById(R.id.friend_type_close).performClick();
+        left.pause().stop().destroy();
+        settle();
+        // 看过朋友页又回到活动页, 转屏后离开
+        left = Robolectric.buildActivity(HomeActivity.class, friends).setup();
+        settle();
+        ((TabWidget) left.get().findViewById(android.R.id.tabs)).getChildAt(0).performClick();
+        settle();
+        left.recreate();
+        settle();
+        left.pause().stop().destroy();
+        settle();
     }
 
     @Test
@@ -282,6 +302,13 @@ public class FriendJobsTest extends AppTestBase
         assertFalse(shown(stranger, R.id.other_user_info_type_layout) || shown(stranger, R.id.other_user_info_request_layout));
         click(stranger, R.id.other_user_info_add);
         assertEquals("我是Alice", ((TextView) verifyDialog(stranger).findViewById(R.id.friend_verify_input)).getText().toString());
+        // 申请发出还没答就离开了: 迟到的应答不再处理
+        ActivityController<OtherUserInfoActivity> left = Robolectric.buildActivity(OtherUserInfoActivity.class, profile(carol)).setup();
+        settle();
+        click(left.get(), R.id.other_user_info_add);
+        verifyDialog(left.get()).findViewById(R.id.alert_confirm).performClick();
+        left.pause().stop().destroy();
+        settle();
         Activity me = open(OtherUserInfoActivity.class, profile(alice));
         assertFalse(shown(me, R.id.other_user_info_add) || shown(me, R.id.other_user_info_type_layout));
     }

@@ -48,6 +48,7 @@ import com.pririvel.app.receiver.PushReceiver;
 import com.pririvel.app.server.bean.UserResult;
 import com.pririvel.app.util.DateUtil;
 import com.pririvel.app.util.ImageUtil;
+import com.pririvel.app.util.NetworkUtil;
 import com.pririvel.app.util.UUIDUtil;
 import com.pririvel.app.view.widget.FancyCoverFlow;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
@@ -105,16 +106,14 @@ public class ProfileJobsTest extends AppTestBase
     {
         final String userId = signUp("13800000002", "abc123");
         mountSdCard();
-        meTab().findViewById(R.id.user_home_cover_edit).performClick();
+        // 图片传完后网络断了, 改封面失败: 提示, 加载框关掉
+        pickCover();
+        App.setCurrentNetworkStatus(NetworkUtil.NetworkClassEnum.UNKNOWN);
         settle();
-        DialogFragment add = (DialogFragment) home.getSupportFragmentManager().findFragmentByTag("tab_me")
-                .getChildFragmentManager().findFragmentByTag("photoAddFragment");
-        add.getView().findViewById(R.id.photo_add_album).performClick();
-        Intent pick = started();
-        FileOutputStream out = new FileOutputStream(((Uri) pick.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
-        out.write(jpeg(64, 48));
-        out.close();
-        shadowOf(home).receiveResult(pick, Activity.RESULT_OK, new Intent());
+        assertEquals("网络不可用", toast());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        App.setCurrentNetworkStatus(NetworkUtil.getCurrentNextworkState(ctx));
+        pickCover();
         settle();
         String cover = call(h -> um.queryUserById(ctx, h, 1, userId)).getBody(UserResult.class).getBgImgId();
         assertNotNull(cover);
@@ -331,6 +330,21 @@ public class ProfileJobsTest extends AppTestBase
         ((TabWidget) home.findViewById(android.R.id.tabs)).getChildAt(2).performClick();
         settle();
         return home.getSupportFragmentManager().findFragmentByTag("tab_me").getView();
+    }
+
+    /** 从"我"页的封面编辑选相册里的一张图 (裁剪后开始上传) */
+    private void pickCover() throws Exception
+    {
+        meTab().findViewById(R.id.user_home_cover_edit).performClick();
+        settle();
+        DialogFragment add = (DialogFragment) home.getSupportFragmentManager().findFragmentByTag("tab_me")
+                .getChildFragmentManager().findFragmentByTag("photoAddFragment");
+        add.getView().findViewById(R.id.photo_add_album).performClick();
+        Intent pick = started();
+        FileOutputStream out = new FileOutputStream(((Uri) pick.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+        out.write(jpeg(64, 48));
+        out.close();
+        shadowOf(home).receiveResult(pick, Activity.RESULT_OK, new Intent());
     }
 
     /** 从"我"页打开设置 */

@@ -1,8 +1,9 @@
 package com.pririvel.app.bean;
 
+import java.io.Serializable;
 import java.util.Date;
 
-public class CardInfoVo {
+public class CardInfoVo implements Serializable {
 
     private String cardId;
 

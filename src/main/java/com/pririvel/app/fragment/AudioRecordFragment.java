@@ -426,6 +426,7 @@ public class AudioRecordFragment extends DialogFragment {
             visualizerView.release();
             resetView();
             MsgUtil.showToast(getActivity(), "录音播放失败");
+            return;
         }
         isVoicePlaying = true;
     }

@@ -199,6 +199,10 @@ public class AudioRecordPopupFragment extends DialogFragment {
     @Override
     public void onDismiss(DialogInterface dialog) {
         super.onDismiss(dialog);
+        // 录音未结束时关闭(返回键或点弹窗外): 停止录音
+        if (executor != null) {
+            stopRecord();
+        }
     }
 
     // 开始录音

@@ -111,7 +111,7 @@ public class EventCardPreviewFragment extends DialogFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setStyle(R.style.DialogAlert, android.R.style.Theme_Holo_Dialog_NoActionBar);
-        
+        cardInfoVo = (CardInfoVo) getArguments().getSerializable("cardInfoVo");
     }
     
     @Override
@@ -315,6 +315,9 @@ public class EventCardPreviewFragment extends DialogFragment {
 
     public void setCardInfoVo(CardInfoVo cardInfoVo) {
         this.cardInfoVo = cardInfoVo;
+        Bundle args = new Bundle();
+        args.putSerializable("cardInfoVo", cardInfoVo);
+        setArguments(args);
     }
 
     public void setOnDismissRefreshListener(

@@ -20,6 +20,7 @@ public class EventDescFullScreenFragment extends DialogFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setStyle(R.style.DialogAlert, android.R.style.Theme_Black_NoTitleBar_Fullscreen);
+        desc = getArguments().getString("desc");
     }
 
     @Override
@@ -45,6 +46,9 @@ public class EventDescFullScreenFragment extends DialogFragment {
 
     public void setDesc(String desc) {
         this.desc = desc;
+        Bundle args = new Bundle();
+        args.putString("desc", desc);
+        setArguments(args);
     }
 
 }

@@ -742,6 +742,11 @@ public class EventDetailFragment extends Fragment
 
 							protected void onPostExecute(String result)
 							{
+								// 下载完成时已离开界面
+								if (getActivity() == null)
+								{
+									return;
+								}
 								MsgUtil.hideLoadingDialog(loadingDialog);
 
 								if (result.equals("success"))
@@ -797,6 +802,11 @@ public class EventDetailFragment extends Fragment
 
 							protected void onPostExecute(String result)
 							{
+								// 下载完成时已离开界面
+								if (getActivity() == null)
+								{
+									return;
+								}
 								MsgUtil.hideLoadingDialog(loadingDialog);
 								
 								if (result.equals("success"))

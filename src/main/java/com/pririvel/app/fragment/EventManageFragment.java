@@ -214,6 +214,9 @@ public class EventManageFragment extends DialogFragment {
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
+			if (getActivity() == null) {// 应答到达时已离开界面
+				return;
+			}
 			switch (msg.what) {
 				case HandlerMessage.EVENT_DISBAND:
 					// 加载解散活动结果

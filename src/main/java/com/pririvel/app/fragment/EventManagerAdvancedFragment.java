@@ -543,6 +543,9 @@ public class EventManagerAdvancedFragment extends Fragment {
 						videoView.setVideoPath(file.getAbsolutePath());
 						videoView.requestFocus();
 						videoView.start();
+					} else {
+						videoView.setVisibility(View.GONE);
+						videoPlay.setVisibility(View.VISIBLE);
 					}
 				}
 			}
@@ -600,7 +603,7 @@ public class EventManagerAdvancedFragment extends Fragment {
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (resultCode == Activity.RESULT_OK) {
-			if (requestCode == RequestCode.UPLOAD_VIDEO) {
+			if (requestCode == RequestCode.UPLOAD_VIDEO && data != null && data.getData() != null) {
 				Uri uri = data.getData();
 				String path = null;
 				if (uri != null && "content".equals(uri.getScheme())) {

@@ -266,6 +266,9 @@ public class EventPickCardFragment extends DialogFragment {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
+            if (getActivity() == null) {// 应答到达时已离开界面
+                return;
+            }
             switch (msg.what) {
             // 查询卡片
             case HandlerMessage.QUERY_CARD:

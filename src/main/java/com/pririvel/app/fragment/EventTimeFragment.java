@@ -174,6 +174,7 @@ public class EventTimeFragment extends DialogFragment {
 				if(nowInt == 6 || nowInt == 0) { //如果是周六和周日，则为下周
 					MobclickAgent.onEvent(getActivity(), "PAGE_Event_ClickQuickTime", "下周五");
 					Calendar nextFriday = Calendar.getInstance();
+					nextFriday.setFirstDayOfWeek(Calendar.MONDAY);
 					nextFriday.add(Calendar.WEEK_OF_YEAR, 1);
 					nextFriday.set(Calendar.DAY_OF_WEEK, Calendar.FRIDAY);
 					showTimePopup(nextFriday.getTime());
@@ -194,6 +195,7 @@ public class EventTimeFragment extends DialogFragment {
 				if(nowInt == 6 || nowInt == 0) { //如果是周六和周日，则为下周
 					MobclickAgent.onEvent(getActivity(), "PAGE_Event_ClickQuickTime", "下周六");
 					Calendar nextSaturday = Calendar.getInstance();
+					nextSaturday.setFirstDayOfWeek(Calendar.MONDAY);
 					nextSaturday.add(Calendar.WEEK_OF_YEAR, 1);
 					nextSaturday.set(Calendar.DAY_OF_WEEK, Calendar.SATURDAY);
 					showTimePopup(nextSaturday.getTime());
@@ -211,16 +213,18 @@ public class EventTimeFragment extends DialogFragment {
 			@Override
 			public void onClick(View v) {
 				int nowInt = now.get(Calendar.DAY_OF_WEEK) - 1;
-				if(nowInt == 6 || nowInt == 0) { //如果是周六和周日，则为下下周
+				if(nowInt == 6 || nowInt == 0) { //如果是周六和周日，则为下周
 					MobclickAgent.onEvent(getActivity(), "PAGE_Event_ClickQuickTime", "下周日");
 					Calendar nextSunday = Calendar.getInstance();
-					nextSunday.add(Calendar.WEEK_OF_YEAR, 2);
+					nextSunday.setFirstDayOfWeek(Calendar.MONDAY);
+					nextSunday.add(Calendar.WEEK_OF_YEAR, 1);
 					nextSunday.set(Calendar.DAY_OF_WEEK, Calendar.SUNDAY);
 					showTimePopup(nextSunday.getTime());
 					
 				} else { //如果是周五以前均为下周
 					MobclickAgent.onEvent(getActivity(), "PAGE_Event_ClickQuickTime", "本周日");
 					Calendar currentSunday = Calendar.getInstance();
+					currentSunday.setFirstDayOfWeek(Calendar.SUNDAY);
 					currentSunday.add(Calendar.WEEK_OF_YEAR, 1);
 					currentSunday.set(Calendar.DAY_OF_WEEK, Calendar.SUNDAY);
 					showTimePopup(currentSunday.getTime());

@@ -99,6 +99,9 @@ public class FriendHomeFragment extends BaseFragment implements View.OnClickList
     private Handler activityHandler = new Handler() {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
+            if (getActivity() == null) {// 应答到达时已离开界面
+                return;
+            }
             switch (msg.what) {
             case HandlerMessage.QUERY_FRIEND:
                 hideLoadingDialog();
@@ -306,7 +309,9 @@ public class FriendHomeFragment extends BaseFragment implements View.OnClickList
     @Override
     public void onDestroy() {
         super.onDestroy();
-        parentActivity.unregisterReceiver(pushInfoReceiver);
+        if (pushInfoReceiver != null) {// 转屏后恢复而未显示过时没有注册
+            parentActivity.unregisterReceiver(pushInfoReceiver);
+        }
         voList.clear();
     }
 

@@ -73,6 +73,9 @@ public class FriendVerifyFragment extends DialogFragment {
                     userManager.addFriend(v.getContext(), new Handler() {
                         @Override
                         public void handleMessage(Message msg) {
+                            if (getActivity() == null) {// 应答到达时已离开界面
+                                return;
+                            }
                             dismiss();
                             MsgUtil.hideLoadingDialog(loadingDialog);
                             ServerResponse response = (ServerResponse) msg.obj;

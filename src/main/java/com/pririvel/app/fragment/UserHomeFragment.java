@@ -382,6 +382,7 @@ public class UserHomeFragment extends BaseFragment {
 						}
 					});
 		} else {
+			hideLoadingDialog();
 			MsgUtil.showToast(parentActivity, serverResponse.getErrorTip());
 		}
 	}
