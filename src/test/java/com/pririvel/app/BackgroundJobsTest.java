@@ -144,6 +144,7 @@ public class BackgroundJobsTest extends AppTestBase
 
         // 服务再次启动时仍只有一个网络接收器, 服务停止时注销
         upgrade.startCommand(0, 2);
+        settle();
         assertEquals(1, receivers("com.pririvel.app.upgrade.CONNECTION_STATE"));
         upgrade.destroy();
         assertEquals(0, receivers("com.pririvel.app.upgrade.CONNECTION_STATE"));
