@@ -63,7 +63,7 @@ public class Start
         {
             shadowOf(Looper.getMainLooper()).idle();
             pending[0] = 0;
-            RequestExecutor.getInstance(App.getInstance()).getmRequestQueue().cancelAll(new RequestQueue.RequestFilter()
+            RequestExecutor.getInstance(App.getInstance()).getRequestQueue().cancelAll(new RequestQueue.RequestFilter()
             {
                 @Override
                 public boolean apply(Request<?> request)

@@ -21,7 +21,7 @@ public class RequestExecutor {
 
 	private RequestQueue mRequestQueue;
 	
-	public RequestQueue getmRequestQueue() {
+	public RequestQueue getRequestQueue() {
 		return mRequestQueue;
 	}
 	
