@@ -122,7 +122,7 @@ public class UserManager {
 			@Override
 			public void onResponse(ServerResponse response) {
 				if(response.isSuccess()) {
-					JSONArray array = (JSONArray) response.getBody(JSONArray.class);
+					JSONArray array = response.getBody(JSONArray.class);
 					
 					for(int i = 0; i < array.size(); i++ ) {
 						JSONObject jsonObject = array.getJSONObject(i);
@@ -165,7 +165,7 @@ public class UserManager {
 			@Override
 			public void onResponse(ServerResponse response) {
 				if(response.isSuccess()) {
-					UserResult result = (UserResult) response.getBody(UserResult.class);
+					UserResult result = response.getBody(UserResult.class);
 					
 					saveLocalUserInfo(result);
 				}
@@ -196,7 +196,7 @@ public class UserManager {
 			@Override
 			public void onResponse(ServerResponse response) {
 				if(response.isSuccess()) {
-					UserResult result = (UserResult) response.getBody(UserResult.class);
+					UserResult result = response.getBody(UserResult.class);
 					
 					saveLocalUserInfo(result);
 				}
@@ -227,7 +227,7 @@ public class UserManager {
 			@Override
 			public void onResponse(ServerResponse response) {
 				if(response.isSuccess()) {
-					JSONObject jsonObject = (JSONObject) response.getBody(JSONObject.class);
+					JSONObject jsonObject = response.getBody(JSONObject.class);
 					String  isFriend = (String) jsonObject.get("isFriend");
 					
 					FriendResult entity = jsonObject.getObject("userBean", FriendResult.class);
@@ -403,7 +403,7 @@ public class UserManager {
 			@Override
 			public void onResponse(ServerResponse response) {
 				if(response.isSuccess()) {
-					JSONObject jsonObject = (JSONObject) response.getBody(JSONObject.class);
+					JSONObject jsonObject = response.getBody(JSONObject.class);
 					String token = jsonObject.getString("token");
 					
 					UserResult result = jsonObject.getObject("userBean", UserResult.class);
@@ -444,7 +444,7 @@ public class UserManager {
 			@Override
 			public void onResponse(ServerResponse response) {
 				if(response.isSuccess()) {
-					JSONObject jsonObject = (JSONObject) response.getBody(JSONObject.class);
+					JSONObject jsonObject = response.getBody(JSONObject.class);
 					String token = jsonObject.getString("token");
 					
 					UserResult result = jsonObject.getObject("userBean", UserResult.class);
@@ -551,7 +551,7 @@ public class UserManager {
 			@Override
 			public void onResponse(ServerResponse response) {
 				if(response.isSuccess()) {
-					UserResult result = (UserResult) response.getBody(UserResult.class);
+					UserResult result = response.getBody(UserResult.class);
 					
 					saveLocalUserInfo(result);
 				}
@@ -592,7 +592,7 @@ public class UserManager {
 			@Override
 			public void onResponse(ServerResponse response) {
 				if(response.isSuccess()) {
-					UserResult result = (UserResult) response.getBody(UserResult.class);
+					UserResult result = response.getBody(UserResult.class);
 					
 					saveLocalUserInfo(result);
 				}
@@ -636,7 +636,7 @@ public class UserManager {
 			@Override
 			public void onResponse(ServerResponse response) {
 				if(response.isSuccess()) {
-					UserResult result = (UserResult) response.getBody(UserResult.class);
+					UserResult result = response.getBody(UserResult.class);
 					
 					saveLocalUserInfo(result);
 				}
@@ -824,7 +824,7 @@ public class UserManager {
 			@Override
 			public void onResponse(ServerResponse response) {
 				if(response.isSuccess()) {
-					JSONArray array = (JSONArray) response.getBody(JSONArray.class);
+					JSONArray array = response.getBody(JSONArray.class);
 					
 					UserPredefinedDao userPredefineDao = App.getDaoSession().getUserPredefinedDao();
 			        userPredefineDao.deleteAll();
@@ -947,7 +947,7 @@ public class UserManager {
 		
 		WhereCondition wc1 = UserPropertyDao.Properties.PropertyKey.eq("CUSTOMER_SERVICE_LAST_MSG_ID");
 		WhereCondition wc2 = UserPropertyDao.Properties.UserId.eq(userId);
-		UserProperty userProperty = (UserProperty) dao.queryBuilder().where(wc1).where(wc2).unique();
+		UserProperty userProperty = dao.queryBuilder().where(wc1).where(wc2).unique();
 		
 		return userProperty;
 	}
@@ -1095,7 +1095,7 @@ public class UserManager {
 		
 		WhereCondition wc1 = FriendInfoDao.Properties.FriendId.eq(friendId);
 		WhereCondition wc2 = FriendInfoDao.Properties.UserId.eq(userId);
-		FriendInfo friendInfo = (FriendInfo) friendInfoDao.queryBuilder().where(wc1).where(wc2).unique();
+		FriendInfo friendInfo = friendInfoDao.queryBuilder().where(wc1).where(wc2).unique();
 		
 		return friendInfo;
 	}	
@@ -1116,7 +1116,7 @@ public class UserManager {
 		WhereCondition wc2 = FriendInfoDao.Properties.FriendId.eq(friendId);
 		
 		FriendInfoDao dao = App.getDaoSession().getFriendInfoDao();
-		FriendInfo friendInfo = (FriendInfo) dao.queryBuilder().where(wc1).where(wc2).unique();
+		FriendInfo friendInfo = dao.queryBuilder().where(wc1).where(wc2).unique();
 		
 		FriendInfo entity = new FriendInfo();
 		if(friendInfo != null) {
@@ -1144,7 +1144,7 @@ public class UserManager {
 		WhereCondition wc2 = FriendInfoDao.Properties.FriendId.eq(friendId);
 		
 		FriendInfoDao dao = App.getDaoSession().getFriendInfoDao();
-		FriendInfo friendInfo = (FriendInfo) dao.queryBuilder().where(wc1).where(wc2).unique();
+		FriendInfo friendInfo = dao.queryBuilder().where(wc1).where(wc2).unique();
 		
 		if(friendInfo != null) {
 			dao.delete(friendInfo);
