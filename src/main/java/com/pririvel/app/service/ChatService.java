@@ -319,7 +319,7 @@ public class ChatService extends Service implements ChatManagerListener, ChatMes
     @Override
     public void processMessage(org.jivesoftware.smack.packet.Message message) {
         String loginUserId = AccessControlManager.getInstance().getLoginUserId();
-        DelayInformation timestamp= (DelayInformation)message.getExtension("delay","urn:xmpp:delay");
+        DelayInformation timestamp = message.getExtension("delay","urn:xmpp:delay");
         if (timestamp != null) {
             ChatMessage chatMessage = chatMessageManager.getMessage(loginUserId, message.getStanzaId());
             if (chatMessage != null) {
