@@ -83,7 +83,7 @@ public class ChatService extends Service implements ChatManagerListener, ChatMes
     private MultiUserChat muc;
 
     private XMPPTCPConnection connection;
-    private ChatManager chatmanager;
+    private ChatManager chatManager;
     private MultiUserChatManager mucManager;
 
     public static ChatService getInstance() {
@@ -457,10 +457,10 @@ public class ChatService extends Service implements ChatManagerListener, ChatMes
             @Override
             protected void onPostExecute(String result) {
                 if (result.equals("success")) {
-                    chatmanager = ChatManager.getInstanceFor(connection);
+                    chatManager = ChatManager.getInstanceFor(connection);
 
                     // 消息监听器
-                    chatmanager.addChatListener(ChatService.getInstance());
+                    chatManager.addChatListener(ChatService.getInstance());
                 } else {
                     MsgUtil.showToast(getBaseContext(), "聊天服务初始化失败");
                 }
@@ -520,12 +520,12 @@ public class ChatService extends Service implements ChatManagerListener, ChatMes
         this.connection = connection;
     }
 
-    public ChatManager getChatmanager() {
-        return chatmanager;
+    public ChatManager getChatManager() {
+        return chatManager;
     }
 
-    public void setChatmanager(ChatManager chatmanager) {
-        this.chatmanager = chatmanager;
+    public void setChatManager(ChatManager chatManager) {
+        this.chatManager = chatManager;
     }
 
     public Map<String, MultiUserChat> getChatMap() {
