@@ -254,8 +254,8 @@ public class ChatService extends Service implements ChatManagerListener, ChatMes
                     DiscussionHistory discussionHistory = new DiscussionHistory();
                     ChatMessage lastMessage = chatMessageManager.getLastMessage(loginUserId, eventId);
                     if (lastMessage != null) {
-                        int s = (int) ((DateUtil.getCurrentDate().getTime() - lastMessage.getSendTime().getTime()) / 1000);
-                        discussionHistory.setSeconds(s + 1);
+                        int seconds = (int) ((DateUtil.getCurrentDate().getTime() - lastMessage.getSendTime().getTime()) / 1000);
+                        discussionHistory.setSeconds(seconds + 1);
                     } else {
                         discussionHistory.setSeconds(0);
                     }
