@@ -111,7 +111,7 @@ public class UpgradeManager {
         /* 重置取消更新参数 */
         cancelUpdate = false;
         /* 启动新线程下载软件 */
-        new downloadApkThread(context).start();
+        new DownloadApkThread(context).start();
     }
 
     /**
@@ -155,11 +155,11 @@ public class UpgradeManager {
         }
     }
 
-    private class downloadApkThread extends Thread {
+    private class DownloadApkThread extends Thread {
 
         private Context mContext;
 
-        public downloadApkThread(Context context) {
+        public DownloadApkThread(Context context) {
             mContext = context;
         }
 
