@@ -152,7 +152,6 @@ public class CommonRequest extends BaseRequest {
 	 *            相对于http(s)的url
 	 */
 	private static String getURL(String relativeUrl) {
-		String tempUrl = App.getServerURL() + relativeUrl;
-		return tempUrl;
+		return App.getServerURL() + relativeUrl;
 	}
 }

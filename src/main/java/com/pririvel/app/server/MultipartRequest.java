@@ -126,8 +126,7 @@ public class MultipartRequest extends BaseRequest {
 	 *            相对于http(s)的url
 	 */
 	private static String getURL(String relativeUrl) {
-		String tempUrl = App.getFileServerURL() + relativeUrl;
-		return tempUrl;
+		return App.getFileServerURL() + relativeUrl;
 	}
 
 }
