@@ -769,8 +769,7 @@ public class EventManager {
      */
     public EventDraft queryLocalEventDraft(String userId) {
         EventDraftDao eventDraftDao = App.getDaoSession().getEventDraftDao();
-        EventDraft eventDraft = eventDraftDao.queryBuilder().where(EventDraftDao.Properties.UserId.eq(userId)).unique();
-        return eventDraft;
+        return eventDraftDao.queryBuilder().where(EventDraftDao.Properties.UserId.eq(userId)).unique();
     }
 
     /***
@@ -781,8 +780,7 @@ public class EventManager {
      */
     public List<EventDraftVote> queryLocalEventDraftVote(String eventDraftId) {
         EventDraftVoteDao eventDraftVoteDao = App.getDaoSession().getEventDraftVoteDao();
-        List<EventDraftVote> list = eventDraftVoteDao.queryBuilder().where(EventDraftVoteDao.Properties.EventDraftId.eq(eventDraftId)).list();
-        return list;
+        return eventDraftVoteDao.queryBuilder().where(EventDraftVoteDao.Properties.EventDraftId.eq(eventDraftId)).list();
     }
 
     /***

@@ -1079,9 +1079,7 @@ public class UserManager {
 	
 	public UserInfo queryLocalUserInfo(String userId) {
 		UserInfoDao dao = App.getDaoSession().getUserInfoDao();
-		UserInfo userInfo = dao.load(userId);
-		
-		return userInfo;
+		return dao.load(userId);
 	}
 	
 	/**
