@@ -61,9 +61,9 @@ public class EditRemarkActivity extends BaseActivity {
 	}
 
 	private void initData() {
-		Intent intet = this.getIntent();
-		this.userId = intet.getStringExtra("userId");
-		this.remark = intet.getStringExtra("remark");
+		Intent intent = this.getIntent();
+		this.userId = intent.getStringExtra("userId");
+		this.remark = intent.getStringExtra("remark");
 	}
 
 	private void initView() {

@@ -107,7 +107,7 @@ public class ImageGridActivity extends BaseActivity {
             ImageView image = (ImageView) v.findViewById(R.id.image_grid_item_img);
             ImageView check = (ImageView) v.findViewById(R.id.image_grid_item_check);
 
-            image.setImageBitmap(PickAlbumActivity.mPhotoBimap);
+            image.setImageBitmap(PickAlbumActivity.mPhotoBitmap);
             ImageLoader.getInstance().displayImage("file://" + imageList.get(position).getImagePath(), image);
 
             check.setVisibility(selectedMap.containsKey(position) ? View.VISIBLE : View.GONE);

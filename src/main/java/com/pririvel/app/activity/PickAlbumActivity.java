@@ -25,7 +25,7 @@ public class PickAlbumActivity extends BaseActivity implements View.OnTouchListe
     private ListView mListView;
     private ImageBucketAdapter mAdapter;
     private AlbumHelper mHelper;
-    public static Bitmap mPhotoBimap = null;
+    public static Bitmap mPhotoBitmap = null;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -54,7 +54,7 @@ public class PickAlbumActivity extends BaseActivity implements View.OnTouchListe
     private void initData() {
         mHelper = AlbumHelper.getHelper(getApplicationContext());
         mDataList = mHelper.getImagesBucketList(false);
-        mPhotoBimap = BitmapFactory.decodeResource(getResources(), R.drawable.ic_takephoto_default_album_grid_image);
+        mPhotoBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.ic_takephoto_default_album_grid_image);
     }
 
     private void initView() {

@@ -95,8 +95,8 @@ public class UserSettingActivity extends BaseActivity {
 	private ImageView customerServiceNotice; // 客服消息提示
 
 	// 第三方账号设置
-	private View thridpartyView;
-	private View thridpartyIcons;
+	private View thirdpartyView;
+	private View thirdpartyIcons;
 
 	@SuppressLint("HandlerLeak")
 	private Handler activityHandler = new Handler(){
@@ -197,8 +197,8 @@ public class UserSettingActivity extends BaseActivity {
 		upgradeNotice = (ImageView) findViewById(R.id.user_setting_upgrade_notice);
 		customerServiceNotice = (ImageView) findViewById(R.id.user_setting_customer_service_notice);
 		
-		thridpartyView = findViewById(R.id.user_setting_thirdparty_layout);
-		thridpartyIcons = findViewById(R.id.user_setting_thirdparty_icons);
+		thirdpartyView = findViewById(R.id.user_setting_thirdparty_layout);
+		thirdpartyIcons = findViewById(R.id.user_setting_thirdparty_icons);
 
 		version.setText("V " + App.getAppVersion());
 		upgradeCurrentVersion.setText("V " + App.getAppVersion());
@@ -292,7 +292,7 @@ public class UserSettingActivity extends BaseActivity {
 		});
 		
 		// 第三方
-		thridpartyView.setOnClickListener(new View.OnClickListener() {
+		thirdpartyView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				Intent intent = new Intent(getBaseContext(),
