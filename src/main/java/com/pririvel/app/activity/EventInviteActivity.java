@@ -180,7 +180,7 @@ public class EventInviteActivity extends BaseActivity {
 			JSONObject jsonObject = null;
 			FriendResult entity = null;
 			for (int i = 0; i < array.size(); i++) {
-				jsonObject = (JSONObject) array.getJSONObject(i);
+				jsonObject = array.getJSONObject(i);
 				entity = JSON.toJavaObject(jsonObject, FriendResult.class);
 				friendInfoVo = new FriendInfoVo();
 				friendInfoVo.setIconFileId(entity.getIconFileId());

@@ -298,7 +298,7 @@ public class EventManageActivity extends BaseActivity {
 		if (serverResponse.isSuccess()) {
 			this.isCreateFinished = true;
 			
-			EventResult eventResult = (EventResult) serverResponse.getBody(EventResult.class);
+			EventResult eventResult = serverResponse.getBody(EventResult.class);
 			Intent intent = new Intent();
 			intent.setClass(getBaseContext(), EventShareActivity.class);
 			Bundle bundle = new Bundle();
@@ -351,7 +351,7 @@ public class EventManageActivity extends BaseActivity {
 	
 	protected void queryEvent(ServerResponse serverResponse) {
 		if (serverResponse.isSuccess()) {
-			EventResult eventResult = (EventResult) serverResponse.getBody(EventResult.class);
+			EventResult eventResult = serverResponse.getBody(EventResult.class);
 			
 			this.name = eventResult.getEventName();
 			this.eventDesc = eventResult.getEventDesc();

@@ -198,23 +198,23 @@ public class HomeActivity extends BaseActivity {
 
 			boolean hasEventNotifyInfo = this.notifyManager.hasNewNotifyInfo(userId, this.eventNotifyType);
 			if(hasEventNotifyInfo){
-				((ImageView) eventNewMessageImg).setVisibility(View.VISIBLE);
+				eventNewMessageImg.setVisibility(View.VISIBLE);
 			}else {
-				((ImageView) eventNewMessageImg).setVisibility(View.GONE);
+				eventNewMessageImg.setVisibility(View.GONE);
 			}
 
 			boolean hasFriendNotifyInfo = this.notifyManager.hasNewNotifyInfo(userId, this.friendNotifyType);
 			if(hasFriendNotifyInfo){
-				((ImageView) friendNewMessageImg).setVisibility(View.VISIBLE);
+				friendNewMessageImg.setVisibility(View.VISIBLE);
 			}else {
-				((ImageView) friendNewMessageImg).setVisibility(View.GONE);
+				friendNewMessageImg.setVisibility(View.GONE);
 			}
 
 			boolean hasUserNotifyInfo = this.notifyManager.hasNewNotifyInfo(userId, this.userNotifyType) || this.notifyManager.hasNewNotifyInfo("0", NotifyType.版本更新);
 			if(hasUserNotifyInfo){
-				((ImageView) userNewMessageImg).setVisibility(View.VISIBLE);
+				userNewMessageImg.setVisibility(View.VISIBLE);
 			}else {
-				((ImageView) userNewMessageImg).setVisibility(View.GONE);
+				userNewMessageImg.setVisibility(View.GONE);
 			}
 		}
 	}

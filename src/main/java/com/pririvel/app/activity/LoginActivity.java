@@ -89,7 +89,7 @@ public class LoginActivity extends BaseActivity {
         this.submit = (TextView) findViewById(R.id.login_submit);
         this.password = (EditText) findViewById(R.id.login_password);
 
-        Drawable drawable = (Drawable) getResources().getDrawable(R.drawable.rounded_view_white_medium_corner);
+        Drawable drawable = getResources().getDrawable(R.drawable.rounded_view_white_medium_corner);
         drawable.setAlpha(120);
         this.password.setBackgroundDrawable(drawable);
 

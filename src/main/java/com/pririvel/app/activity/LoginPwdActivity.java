@@ -67,7 +67,7 @@ public class LoginPwdActivity extends BaseActivity {
 		this.loginPwdSubmit = (ImageView) findViewById(R.id.login_pwd_submit);
 		this.loginPwdLayout = (LinearLayout) findViewById(R.id.login_pwd_layout);
 
-		Drawable drawable = (Drawable) getResources().getDrawable(R.drawable.rounded_view_white_medium_corner);
+		Drawable drawable = getResources().getDrawable(R.drawable.rounded_view_white_medium_corner);
 		drawable.setAlpha(120);
 		this.loginPwdLayout.setBackgroundDrawable(drawable);
 

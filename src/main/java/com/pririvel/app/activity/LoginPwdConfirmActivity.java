@@ -90,7 +90,7 @@ public class LoginPwdConfirmActivity extends BaseActivity {
         this.loginPwdConfirmSubmit = (ImageView) findViewById(R.id.login_pwd_confirm_submit);
         this.loginPwdConfirmLayout = (LinearLayout) findViewById(R.id.login_pwd_confirm_layout);
 
-        Drawable drawable = (Drawable) getResources().getDrawable(R.drawable.rounded_view_white_medium_corner);
+        Drawable drawable = getResources().getDrawable(R.drawable.rounded_view_white_medium_corner);
         drawable.setAlpha(120);
         this.loginPwdConfirmLayout.setBackgroundDrawable(drawable);
 

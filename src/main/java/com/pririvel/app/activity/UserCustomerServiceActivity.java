@@ -215,7 +215,7 @@ public class UserCustomerServiceActivity extends BaseActivity {
             @Override
             public void run() {
                 stopScroll(msgListView.getRefreshableView());
-                ((ListView) msgListView.getRefreshableView()).setSelection(adapter.getCount() - 1);
+                msgListView.getRefreshableView().setSelection(adapter.getCount() - 1);
             }
         });
     }
