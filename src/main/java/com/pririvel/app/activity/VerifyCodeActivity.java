@@ -231,7 +231,7 @@ public class VerifyCodeActivity extends BaseActivity {
 			
 			@Override
 			public void onKey(int primaryCode, int[] keyCodes) {
-				if(primaryCode == -5){
+				if(primaryCode == Keyboard.KEYCODE_DELETE){
 					for(int i = 3; i >= 0; i--){
 						TextView et = (TextView) verifyCodeLayout.getChildAt(i);
 						if(StringUtil.isNotBlank(et.getText().toString())){
