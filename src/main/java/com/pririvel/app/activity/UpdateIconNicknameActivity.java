@@ -189,7 +189,6 @@ public class UpdateIconNicknameActivity extends BaseActivity {
                             } else {
                                 ByteArrayOutputStream baos = new ByteArrayOutputStream();
                                 bitmap.compress(Bitmap.CompressFormat.JPEG, 100, baos);
-                                byte[] bitmaptodata = baos.toByteArray();
                                 uploadManager.uploadImg(getBaseContext(), activityHandler, HandlerMessage.UPLOAD_USER_ICON,
                                         UUIDUtil.generateShortUuid(), FileAreaEnum.用户头像, baos.toByteArray(), BooleanEnum.是);
                             }
@@ -197,7 +196,6 @@ public class UpdateIconNicknameActivity extends BaseActivity {
                             // active user info
                             ByteArrayOutputStream baos = new ByteArrayOutputStream();
                             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, baos);
-                            byte[] bitmaptodata = baos.toByteArray();
                             uploadManager.uploadImg(getBaseContext(), activityHandler, HandlerMessage.UPLOAD_USER_ICON,
                                     UUIDUtil.generateShortUuid(), FileAreaEnum.用户头像, baos.toByteArray(), BooleanEnum.是);
                         }
