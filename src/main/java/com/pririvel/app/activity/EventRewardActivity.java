@@ -214,8 +214,8 @@ public class EventRewardActivity extends BaseActivity {
 			userUnSignAdapter.notifyDataSetChanged();
 			rewardListView.removeAllViews();
 			for (int j=0;j<rewardList.size();j++) {
-				View localView = rewardListAdapter.getView(j, null, null);
-				rewardListView.addView(localView);
+				View rewardView = rewardListAdapter.getView(j, null, null);
+				rewardListView.addView(rewardView);
 			}
 		} else {
 			MsgUtil.showAlertDialog(this, serverResponse.getErrorTip());

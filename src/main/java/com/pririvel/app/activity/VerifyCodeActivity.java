@@ -195,11 +195,11 @@ public class VerifyCodeActivity extends BaseActivity {
         	et.setBackgroundDrawable(drawable);
     	}
     	
-    	Keyboard k1 = new Keyboard(getBaseContext(), R.drawable.keyboard_numeric);
-    	KeyboardView materialKeyboard = (KeyboardView) findViewById(R.id.keyboard_view);
-    	materialKeyboard.setKeyboard(k1);
-    	materialKeyboard.setPreviewEnabled(false);
-    	materialKeyboard.setOnKeyboardActionListener(new OnKeyboardActionListener() {
+    	Keyboard keyboard = new Keyboard(getBaseContext(), R.drawable.keyboard_numeric);
+    	KeyboardView keyboardView = (KeyboardView) findViewById(R.id.keyboard_view);
+    	keyboardView.setKeyboard(keyboard);
+    	keyboardView.setPreviewEnabled(false);
+    	keyboardView.setOnKeyboardActionListener(new OnKeyboardActionListener() {
 			
 			@Override
 			public void swipeUp() {
