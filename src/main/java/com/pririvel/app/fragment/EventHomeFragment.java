@@ -154,7 +154,7 @@ public class EventHomeFragment extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
             Bundle savedInstanceState) {
 		if(null == rootView){
-			rootView = (View) inflater.inflate(R.layout.activity_event_home, container, false);
+			rootView = inflater.inflate(R.layout.activity_event_home, container, false);
 			
 			initData();
 	        initView(rootView);

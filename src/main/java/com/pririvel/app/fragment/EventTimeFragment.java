@@ -84,8 +84,8 @@ public class EventTimeFragment extends DialogFragment {
 	
 	private void initView(View v) {
 		year = (TextView) v.findViewById(R.id.event_time_year);
-		yearPrev = (View) v.findViewById(R.id.event_time_year_prev);
-		yearNext = (View) v.findViewById(R.id.event_time_year_next);
+		yearPrev = v.findViewById(R.id.event_time_year_prev);
+		yearNext = v.findViewById(R.id.event_time_year_next);
 		tommorow = (TextView) v.findViewById(R.id.event_time_tommorow);
 		friday = (TextView) v.findViewById(R.id.event_time_friday);
 		saturday = (TextView) v.findViewById(R.id.event_time_saturday);
