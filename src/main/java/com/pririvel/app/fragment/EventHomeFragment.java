@@ -239,7 +239,7 @@ public class EventHomeFragment extends BaseFragment {
 				int viewType = eventHomeCardAdapter.getItemViewType(position);
 				
 				switch (viewType) {
-				case 0:
+				case EventHomeCardAdapter.VIEW_TYPE_EVENT:
 					MobclickAgent.onEvent(parentActivity, "PAGE_Event_ClickCardIndex", cardList.get(position).getCardId());
 					
 					Intent intent = new Intent();
@@ -249,7 +249,7 @@ public class EventHomeFragment extends BaseFragment {
 					
 					break;
 					
-				case 1:
+				case EventHomeCardAdapter.VIEW_TYPE_EVENT_ADD:
 					//友盟数据统计
 					MobclickAgent.onEvent(parentActivity, "PAGE_Event_ClickIndexAddCard");
 					Intent intentEdit = new Intent(parentActivity, EventManageActivity.class);
@@ -258,7 +258,7 @@ public class EventHomeFragment extends BaseFragment {
 					
 					break;
 					
-				case 2:
+				case EventHomeCardAdapter.VIEW_TYPE_BEGINNER_GUIDE:
 					Intent intent1 = new Intent();
 					intent1.setClass(parentActivity, UserBeginnerGuideActivity.class);
 					startActivity(intent1);
