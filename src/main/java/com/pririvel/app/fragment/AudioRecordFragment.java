@@ -260,7 +260,7 @@ public class AudioRecordFragment extends DialogFragment {
                 MsgUtil.showToast(getActivity(), "麦克风不可用");
                 isCancelVoice = true;
             } catch (RuntimeException e) {
-                Log.i(this.TAG, "录音时间太短", e);
+                Log.i(TAG, "录音时间太短", e);
                 isCancelVoice = true;
             } finally {
                 audioUtil.releaseRecord();

@@ -158,10 +158,10 @@ public class AudioRecordPopupFragment extends DialogFragment {
                 stopRecord();
             } catch (IllegalStateException e) {
                 Toast.makeText(getActivity(),
-                        "麦克风不可用", 0).show();
+                        "麦克风不可用", Toast.LENGTH_SHORT).show();
                 isCancelVoice = true;
             } catch (RuntimeException e) {
-                Log.i(this.TAG, "录音时间太短", e);
+                Log.i(TAG, "录音时间太短", e);
             } finally {
                 audioUtil.releaseRecord();
             }
@@ -172,7 +172,7 @@ public class AudioRecordPopupFragment extends DialogFragment {
                 stopRecord();
             } catch (IllegalStateException e) {
                 Toast.makeText(getActivity(),
-                        "麦克风不可用", 0).show();
+                        "麦克风不可用", Toast.LENGTH_SHORT).show();
                 isCancelVoice = true;
             }
         }
