@@ -31,7 +31,7 @@ public class EventTimeFragment extends DialogFragment {
 	private TextView year;
 	private View yearPrev;
 	private View yearNext;
-	private TextView tommorow;
+	private TextView tomorrow;
 	private TextView friday;
 	private TextView saturday;
 	private TextView sunday;
@@ -86,7 +86,7 @@ public class EventTimeFragment extends DialogFragment {
 		year = (TextView) v.findViewById(R.id.event_time_year);
 		yearPrev = v.findViewById(R.id.event_time_year_prev);
 		yearNext = v.findViewById(R.id.event_time_year_next);
-		tommorow = (TextView) v.findViewById(R.id.event_time_tommorow);
+		tomorrow = (TextView) v.findViewById(R.id.event_time_tommorow);
 		friday = (TextView) v.findViewById(R.id.event_time_friday);
 		saturday = (TextView) v.findViewById(R.id.event_time_saturday);
 		sunday = (TextView) v.findViewById(R.id.event_time_sunday);
@@ -156,14 +156,14 @@ public class EventTimeFragment extends DialogFragment {
 			}
 		});
 		
-		tommorow.setOnClickListener(new View.OnClickListener() {
+		tomorrow.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				MobclickAgent.onEvent(getActivity(), "PAGE_Event_ClickQuickTime", "明天");
 				
-				Calendar tommorow = Calendar.getInstance();
-				tommorow.add(Calendar.DATE, 1);
-				showTimePopup(tommorow.getTime());
+				Calendar tomorrow = Calendar.getInstance();
+				tomorrow.add(Calendar.DATE, 1);
+				showTimePopup(tomorrow.getTime());
 			}
 		});
 		
@@ -285,6 +285,6 @@ public class EventTimeFragment extends DialogFragment {
 	}
 	
 	public interface OnSaveListener {
-		public abstract void onSave(Date timeStr);
+		public abstract void onSave(Date date);
 	}
 }
