@@ -150,9 +150,9 @@ public class EventManageBaseInfoFragment extends Fragment {
 				.findViewById(R.id.dialog_edit_event_name);
 		TextView tipView = (TextView) v.findViewById(R.id.edit_event_name_tip);
 		tipView.setText("填写活动名称");
-		final EditText remarkInput = (EditText) v
+		final EditText nameInput = (EditText) v
 				.findViewById(R.id.edit_event_name_input);
-		remarkInput.setText(activity.getName());
+		nameInput.setText(activity.getName());
 		TextView confirm = (TextView) v.findViewById(R.id.alert_confirm);
 		TextView cancel = (TextView) v.findViewById(R.id.alert_cancel);
 		cancel.setVisibility(View.VISIBLE);
@@ -161,7 +161,7 @@ public class EventManageBaseInfoFragment extends Fragment {
 		confirm.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				activity.setName(remarkInput.getText().toString());
+				activity.setName(nameInput.getText().toString());
 				initEventName();
 				dialog.dismiss();
 			}
