@@ -414,7 +414,7 @@ public class UserHomeFragment extends BaseFragment {
 	@Override
 	public void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);
-		android.util.Log.i(TAG, "onSaveInstanceState");
+		Log.i(TAG, "onSaveInstanceState");
 		outState.putString("imageTempPath", ImageUtil.getTempPath());
 		if (photoAddFragment != null) {
 			outState.putString("cameraTempPath",
@@ -429,7 +429,7 @@ public class UserHomeFragment extends BaseFragment {
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
 
-		android.util.Log.i(TAG, "onActivityCreated");
+		Log.i(TAG, "onActivityCreated");
 
 		if (savedInstanceState != null) {
 			imageTempPath = savedInstanceState.getString("imageTempPath",
@@ -445,7 +445,7 @@ public class UserHomeFragment extends BaseFragment {
 
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
-		android.util.Log.i(TAG, "onActivityResult");
+		Log.i(TAG, "onActivityResult");
 		if (resultCode == Activity.RESULT_OK) {
 			if (requestCode == 1) {
 				Uri oriUri = null;
