@@ -60,11 +60,11 @@ public class DateUtil {
         return v;
     }
 
-    public static String convertDate(String date, String fromFromat, String toFormat) {//格式转化
-        if (StringUtil.isBlank(date) || StringUtil.isBlank(fromFromat) || StringUtil.isBlank(toFormat)) {
+    public static String convertDate(String date, String fromFormat, String toFormat) {//格式转化
+        if (StringUtil.isBlank(date) || StringUtil.isBlank(fromFormat) || StringUtil.isBlank(toFormat)) {
             return date;
         }
-        String result = DateUtil.formatDate(DateUtil.parseDate(date, fromFromat), toFormat);
+        String result = DateUtil.formatDate(DateUtil.parseDate(date, fromFormat), toFormat);
         return result != null ? result : date;
     }
 
@@ -112,7 +112,6 @@ public class DateUtil {
     }
 
     public static boolean isToday(Date compDate) {
-        Calendar calDateA = Calendar.getInstance();
         Date today = getCurrentDate();
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");
         String s1 = format.format(today);
@@ -125,13 +124,13 @@ public class DateUtil {
      * @param compDate
      * @return
      */
-    public static boolean isTommorow(Date compDate) {
+    public static boolean isTomorrow(Date compDate) {
         Calendar calDateA = Calendar.getInstance();
         calDateA.setTime(getCurrentDate());
         calDateA.set(Calendar.DAY_OF_MONTH, calDateA.get(Calendar.DAY_OF_MONTH)+1);
-        Date yesterday = calDateA.getTime();
+        Date tomorrow = calDateA.getTime();
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");
-        String s1 = format.format(yesterday);
+        String s1 = format.format(tomorrow);
         String s2 = format.format(compDate);
         return s1.equals(s2);
     }
@@ -199,7 +198,7 @@ public class DateUtil {
             result = context.getString(R.string.today);
         } else if (isYesterday(compDate)) {//昨天
             result = context.getString(R.string.yesterday);
-        } else if (isTommorow(compDate)) {//明天
+        } else if (isTomorrow(compDate)) {//明天
             result = context.getString(R.string.tomorrow);
         } else {
             result = formatDate(compDate, context.getString(R.string.date_pattern2));
