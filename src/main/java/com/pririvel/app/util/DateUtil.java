@@ -2,6 +2,7 @@ package com.pririvel.app.util;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
+import android.os.Build;
 import android.provider.Settings;
 
 import com.pririvel.app.App;
@@ -272,7 +273,7 @@ public class DateUtil {
     @SuppressLint("NewApi")
     public static Date getCurrentDate() {
         String status;
-        if (DeviceUtil.getSDKVersion() >= 17) {
+        if (DeviceUtil.getSDKVersion() >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             status = Settings.Global.getString(App.getInstance().getContentResolver(), Settings.Global.AUTO_TIME);
         } else {
             status = Settings.System.getString(App.getInstance().getContentResolver(), Settings.System.AUTO_TIME);
