@@ -61,7 +61,7 @@ public class App extends Application {
         chatServerIP = getString(R.string.chat_server);
 
         initAppInfo();
-        currentNetworkStatus = NetworkUtil.getCurrentNextworkState(this);
+        currentNetworkStatus = NetworkUtil.getCurrentNetworkState(this);
 
         ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(this));
         daoSession = new DaoMaster(new DaoMaster.DevOpenHelper(this, Constant.DB_NAME, null).getWritableDatabase()).newSession();

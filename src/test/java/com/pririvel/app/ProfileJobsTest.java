@@ -112,7 +112,7 @@ public class ProfileJobsTest extends AppTestBase
         settle();
         assertEquals("网络不可用", toast());
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
-        App.setCurrentNetworkStatus(NetworkUtil.getCurrentNextworkState(ctx));
+        App.setCurrentNetworkStatus(NetworkUtil.getCurrentNetworkState(ctx));
         pickCover();
         settle();
         String cover = call(h -> um.queryUserById(ctx, h, 1, userId)).getBody(UserResult.class).getBgImgId();

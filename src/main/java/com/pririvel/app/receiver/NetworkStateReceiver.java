@@ -13,7 +13,7 @@ public class NetworkStateReceiver extends BroadcastReceiver
     @Override
     public void onReceive(Context context, Intent intent)
     {
-        App.setCurrentNetworkStatus(NetworkUtil.getCurrentNextworkState(context));
+        App.setCurrentNetworkStatus(NetworkUtil.getCurrentNetworkState(context));
         Log.i("NetworkStateReceiver", "onReceive");
 
         Intent interestingIntent = new Intent("com.pririvel.app.chat.CONNECTION_STATE");

@@ -27,7 +27,7 @@ public class NetworkUtil {
     /**
      * 当前网络类型, 未连接时返回UNKNOWN
      */
-    public static NetworkClassEnum getCurrentNextworkState(Context context) {
+    public static NetworkClassEnum getCurrentNetworkState(Context context) {
         ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo info = cm.getActiveNetworkInfo();
         if (info == null || !info.isConnected()) {
