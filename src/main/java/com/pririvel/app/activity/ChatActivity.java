@@ -291,7 +291,7 @@ public class ChatActivity extends BaseActivity {
                 ChatMessageReadStatus.已读.getCode(), null);
         dto.setId(chatMessage.getId());
 
-        adapter.upDateMsg(dto);
+        adapter.updateMsg(dto);
         listView.setSelection(adapter.getCount() - 1);
 
         return dto;
@@ -399,7 +399,7 @@ public class ChatActivity extends BaseActivity {
         public void onReceive(Context context, Intent intent) {
             ChatMessageDTO dto = (ChatMessageDTO) intent.getSerializableExtra("chatMessage");
             if (dto != null && eventId.equals(dto.getToUserId())) {
-                adapter.upDateMsg(dto);
+                adapter.updateMsg(dto);
                 listView.setSelection(adapter.getCount() - 1);
             }
         }

@@ -104,19 +104,19 @@ public class MessageAdapter extends BaseAdapter {
         }
     }
 
-    public void setmMsgList(List<ChatMessageDTO> msgList)
+    public void setMsgList(List<ChatMessageDTO> msgList)
     {
         mMsgList = msgList;
         notifyDataSetChanged();
     }
 
-    public void upDateMsg(ChatMessageDTO msg)
+    public void updateMsg(ChatMessageDTO msg)
     {
         mMsgList.add(msg);
         notifyDataSetChanged();
     }
 
-    public void upDateMsgByList(List<ChatMessageDTO> list)
+    public void updateMsgByList(List<ChatMessageDTO> list)
     {
 
         if (list != null && list.size()>0)
@@ -402,8 +402,8 @@ public class MessageAdapter extends BaseAdapter {
             }
         });
 
-        long message_time = chatMessage.getSendTime();
-        if ((message_time - prevSendTime) >= 1000 * 60 * 5) {
+        long messageTime = chatMessage.getSendTime();
+        if ((messageTime - prevSendTime) >= 1000 * 60 * 5) {
             holder.time.setText(DateUtil.getChatTime(mContext, new Date(chatMessage.getSendTime())));
             holder.time.setVisibility(View.VISIBLE);
         } else {
@@ -411,7 +411,7 @@ public class MessageAdapter extends BaseAdapter {
         }
     }
 
-    private void fillBaseMessageholder(MessageHolderBase holder, View convertView, ChatMessageDTO chatMessage) {
+    private void fillBaseMessageHolder(MessageHolderBase holder, View convertView, ChatMessageDTO chatMessage) {
         holder.head = (ImageView) convertView.findViewById(R.id.icon);
         holder.time = (TextView) convertView.findViewById(R.id.datetime);
         holder.rlMessage = (RelativeLayout) convertView.findViewById(R.id.relativeLayout1);
@@ -420,17 +420,17 @@ public class MessageAdapter extends BaseAdapter {
     }
 
     private void fillTextMessageHolder(TextMessageHolder holder, View convertView, ChatMessageDTO chatMessage) {
-        fillBaseMessageholder(holder, convertView, chatMessage);
+        fillBaseMessageHolder(holder, convertView, chatMessage);
         holder.msg = (GifTextView) convertView.findViewById(R.id.textView2);
     }
 
     private void fillImageMessageHolder(ImageMessageHolder holder, View convertView, ChatMessageDTO chatMessage) {
-        fillBaseMessageholder(holder, convertView, chatMessage);
+        fillBaseMessageHolder(holder, convertView, chatMessage);
         holder.ivphoto = (ImageView) convertView.findViewById(R.id.iv_chart_item_photo);
     }
 
     private void fillAudioMessageHolder(AudioMessageHolder holder, View convertView, ChatMessageDTO chatMessage) {
-        fillBaseMessageholder(holder, convertView, chatMessage);
+        fillBaseMessageHolder(holder, convertView, chatMessage);
         holder.voiceTime = (TextView) convertView.findViewById(R.id.tv_voice_time);
         holder.ivphoto = (ImageView) convertView.findViewById(R.id.iv_chart_item_photo);
         holder.msg = (ImageView) convertView.findViewById(R.id.textView2);
@@ -452,7 +452,7 @@ public class MessageAdapter extends BaseAdapter {
             String key = faceCode;
             if (ChatLocalData.getInstance().getFaceMap().containsKey(key)) {
                 String faceName = mContext.getResources().getString(ChatLocalData.getInstance().getFaceMap().get(key));
-                CharSequence name = options(faceName);
+                CharSequence name = getShortFaceName(faceName);
                 message = message.replace(key, name);
             }
         }
@@ -460,7 +460,7 @@ public class MessageAdapter extends BaseAdapter {
     }
 
     // 取路径最后一段并去掉4个字符的扩展名
-    private CharSequence options(String faceName) {
+    private CharSequence getShortFaceName(String faceName) {
         int start = faceName.lastIndexOf("/");
         CharSequence shortName = faceName.subSequence(start + 1, faceName.length() - 4);
         return shortName;
