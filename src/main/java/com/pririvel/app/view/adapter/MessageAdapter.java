@@ -449,11 +449,10 @@ public class MessageAdapter extends BaseAdapter {
         Matcher localMatcher = EMOTION_URL.matcher(hackTxt);
         while (localMatcher.find()) {
             String faceCode = localMatcher.group(0);
-            String key = faceCode;
-            if (ChatLocalData.getInstance().getFaceMap().containsKey(key)) {
-                String faceName = mContext.getResources().getString(ChatLocalData.getInstance().getFaceMap().get(key));
+            if (ChatLocalData.getInstance().getFaceMap().containsKey(faceCode)) {
+                String faceName = mContext.getResources().getString(ChatLocalData.getInstance().getFaceMap().get(faceCode));
                 CharSequence name = getShortFaceName(faceName);
-                message = message.replace(key, name);
+                message = message.replace(faceCode, name);
             }
         }
         return message;
