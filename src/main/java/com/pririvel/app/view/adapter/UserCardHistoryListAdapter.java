@@ -34,19 +34,16 @@ public class UserCardHistoryListAdapter extends BaseAdapter{
 
     @Override
     public Object getItem(int pos) {
-    	int i = pos;
-        return i;
+        return pos;
     }
 
     @Override
     public long getItemId(int pos) {
-    	int i = pos;
-        return i;
+        return pos;
     }
 
     @Override
     public View getView(int pos, View v, ViewGroup p) {
-    	int i = pos;
         ViewHolder viewHolder=null;
         if(v==null){
             v=flater.inflate(R.layout.layout_user_card_history_list_content, null);
@@ -59,7 +56,7 @@ public class UserCardHistoryListAdapter extends BaseAdapter{
         }else{
             viewHolder=(ViewHolder) v.getTag();
         }
-        CardHistoryVo vo=data.get(i);
+        CardHistoryVo vo=data.get(pos);
         viewHolder.title.setText(vo.getCardName());
         viewHolder.description.setText(vo.getCardDesc());
         viewHolder.useDate.setText("使用日期："+DateUtil.formatDate_YYYY_MM_DD(vo.getUseDate()));
