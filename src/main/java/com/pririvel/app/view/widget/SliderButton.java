@@ -86,7 +86,6 @@ public class SliderButton extends View {
 					public void run() {
 						while (start > height / 2) {
 							try {
-								new Thread();
 								Thread.sleep(sleep);
 							} catch (InterruptedException e) {
 								e.printStackTrace();
@@ -106,7 +105,6 @@ public class SliderButton extends View {
 					public void run() {
 						while (start < width - height / 2) {
 							try {
-								new Thread();
 								Thread.sleep(sleep);
 							} catch (InterruptedException e) {
 								e.printStackTrace();
