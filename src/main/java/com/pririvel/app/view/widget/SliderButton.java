@@ -28,7 +28,7 @@ public class SliderButton extends View {
 	private Thread thread;// 动画线程
 	private boolean isCheck = false;// 当前改变状态 默认未选择，选择——true 未选择——false
 	private long sleep = 1;// 动画线程的滑动速度 单位毫秒
-	private OnCheckListener onCheck;
+	private OnCheckListener onCheckListener;
 
 	public interface OnCheckListener {
 		/**
@@ -116,8 +116,8 @@ public class SliderButton extends View {
 				});
 				thread.start();
 			}
-			if (onCheck != null) {
-				onCheck.isCheck(isCheck);
+			if (onCheckListener != null) {
+				onCheckListener.isCheck(isCheck);
 			}
 		}
 		return true;
@@ -134,23 +134,23 @@ public class SliderButton extends View {
 		paint.setStyle(Paint.Style.FILL);
 		paint.setColor(0xff202427);
 		paint.setAntiAlias(true);
-		RectF rectfbj = new RectF(0, 0, width, height);
-		canvas.drawRoundRect(rectfbj, height / 2, height / 2, paint);// 实现底色
+		RectF backgroundRect = new RectF(0, 0, width, height);
+		canvas.drawRoundRect(backgroundRect, height / 2, height / 2, paint);// 实现底色
 		Bitmap src = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);// 创建bitmap背景图片
-		Canvas silde = new Canvas(src);// 创建canvas位背景设置画布
+		Canvas slideCanvas = new Canvas(src);// 创建canvas位背景设置画布
 		paint.setColor(getResources().getColor(R.color.common_red));// 设置开启颜色
 		RectF pro = new RectF(0, 0, start
 				+ height / 2, height);
-		silde.drawRoundRect(pro, height / 2, height / 2, paint);// 绘制包含状态的圆角矩形
+		slideCanvas.drawRoundRect(pro, height / 2, height / 2, paint);// 绘制包含状态的圆角矩形
 		paint.setColor(Color.WHITE);// 实现拖动小按钮
-		silde.drawCircle(start - height / 2 + height / 2, height / 2, height / 2,paint);// 绘制拖动的小按钮
+		slideCanvas.drawCircle(start - height / 2 + height / 2, height / 2, height / 2,paint);// 绘制拖动的小按钮
 		paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_ATOP));// 当前按钮与底层圆角矩形相交模式
 		canvas.drawBitmap(src, 0, 0, paint);// 将背景图片画到画布上
 		super.draw(canvas);
 	}
 
-	public void setOnCheckListener(OnCheckListener onchecklistener) {
-		this.onCheck = onchecklistener;
+	public void setOnCheckListener(OnCheckListener onCheckListener) {
+		this.onCheckListener = onCheckListener;
 	}
 
 	/**
