@@ -24,19 +24,19 @@ public class MsgUtil {
 		showAlertDialog(context, msg, null, null);
 	}
 
-	public static void showAlertDialog(Context context, String msg, final OnClickListener confirmListner) {
-		showAlertDialog(context, msg, null, confirmListner);
+	public static void showAlertDialog(Context context, String msg, final OnClickListener confirmListener) {
+		showAlertDialog(context, msg, null, confirmListener);
 	}
 
 	public static void showTipDialog(Context context, String msg, String tip) {
 		showAlertDialog(context, msg, tip, null);
 	}
 
-	public static void showTipDialog(Context context, String msg, String tip, final OnClickListener confirmListner) {
-		showAlertDialog(context, msg, tip, confirmListner);
+	public static void showTipDialog(Context context, String msg, String tip, final OnClickListener confirmListener) {
+		showAlertDialog(context, msg, tip, confirmListener);
 	}
 
-	public static void showAlertDialog(Context context, String msg, String tip, final OnClickListener confirmListner) {
+	public static void showAlertDialog(Context context, String msg, String tip, final OnClickListener confirmListener) {
 		if (context != null) {
 
 			final Dialog dialog = new Dialog(context, R.style.DialogAlert);
@@ -60,8 +60,8 @@ public class MsgUtil {
 				@Override
 				public void onClick(View v) {
 					dialog.dismiss();
-					if (confirmListner != null) {
-						confirmListner.onClick(v);
+					if (confirmListener != null) {
+						confirmListener.onClick(v);
 					}
 				}
 			});
@@ -78,12 +78,12 @@ public class MsgUtil {
 	}
 
 	public static void showConfirmDialog(final Dialog dialog, Context context, String msg, String tip, String confirm,
-			String cancel, final OnClickListener confirmListner, final OnClickListener cancelListner) {
-		showConfirmDialog(dialog, context, msg, tip, null, confirm, cancel, confirmListner, cancelListner);
+			String cancel, final OnClickListener confirmListener, final OnClickListener cancelListener) {
+		showConfirmDialog(dialog, context, msg, tip, null, confirm, cancel, confirmListener, cancelListener);
 	}
 
 	public static void showConfirmDialog(final Dialog dialog, Context context, String msg, String tip, String warning,
-			String confirm, String cancel, final OnClickListener confirmListner, final OnClickListener cancelListner) {
+			String confirm, String cancel, final OnClickListener confirmListener, final OnClickListener cancelListener) {
 		if (context != null) {
 
 			View v = LayoutInflater.from(context).inflate(R.layout.dialog_alert, null);
@@ -109,7 +109,7 @@ public class MsgUtil {
 
 			TextView confirmView = (TextView) v.findViewById(R.id.alert_confirm);
 			confirmView.setText(confirm);
-			confirmView.setOnClickListener(confirmListner);
+			confirmView.setOnClickListener(confirmListener);
 
 			TextView cancelView = (TextView) v.findViewById(R.id.alert_cancel);
 			cancelView.setText(cancel);
@@ -117,7 +117,7 @@ public class MsgUtil {
 			TextView gapView = (TextView) v.findViewById(R.id.alert_button_gap);
 			gapView.setVisibility(View.VISIBLE);
 
-			if (cancelListner == null) {
+			if (cancelListener == null) {
 				cancelView.setOnClickListener(new OnClickListener() {
 
 					@Override
@@ -126,7 +126,7 @@ public class MsgUtil {
 					}
 				});
 			} else {
-				cancelView.setOnClickListener(cancelListner);
+				cancelView.setOnClickListener(cancelListener);
 			}
 
 			dialog.setContentView(layout, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
