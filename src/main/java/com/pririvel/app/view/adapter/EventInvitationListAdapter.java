@@ -73,7 +73,6 @@ public class EventInvitationListAdapter extends BaseAdapter {
         String payType = eventListVo.getPayType();
         String creatorDisplayName = eventListVo.getCreatorDisplayName();
         String eventStatus = eventListVo.getEventStatus();
-        eventListVo.getInviteStatus();
         String eventUserStatus = eventListVo.getEventUserStatus();
         Long time = eventListVo.getTime();
         String location = eventListVo.getLocation();
