@@ -34,9 +34,8 @@ public class VideoUtil {
 
 	public static Bitmap getVideoThumbnail(Context context, String videoId) {
 		String videoPath = getVideoPath(context, videoId);
-		Bitmap t = ThumbnailUtils
+		return ThumbnailUtils
 				.createVideoThumbnail(videoPath, MediaStore.Video.Thumbnails.MINI_KIND);
-		return t;
 	}
 
 	public static String getVideoFilename(String videoUuid) {
