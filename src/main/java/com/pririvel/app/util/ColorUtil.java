@@ -7,7 +7,7 @@ public class ColorUtil {
 		try{
 			if(color.charAt(0)=='#'){
 				String regExp="[0-9]";
-				result=color.substring(1,2).matches(regExp)?true:false;
+				result=color.substring(1,2).matches(regExp);
 			}
 		}catch(Exception e){
 			e.printStackTrace();
@@ -20,7 +20,7 @@ public class ColorUtil {
 		try{
 			if(color.charAt(0)=='#'){
 				String regExp="[a-zA-Z]";
-				result=color.substring(1,2).matches(regExp)?true:false;
+				result=color.substring(1,2).matches(regExp);
 			}
 		}catch(Exception e){
 			e.printStackTrace();
