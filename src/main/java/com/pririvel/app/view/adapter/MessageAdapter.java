@@ -85,10 +85,10 @@ public class MessageAdapter extends BaseAdapter {
     private UploadManager uploadManager = UploadManager.getInstance();
     private ChatMessageManager chatMessageManager = new ChatMessageManager();
 
-    public MessageAdapter(Context c, List<ChatMessageDTO> msgList) {
-        mContext = c;
+    public MessageAdapter(Context context, List<ChatMessageDTO> msgList) {
+        mContext = context;
         mMsgList = msgList;
-        mInflater = LayoutInflater.from(c);
+        mInflater = LayoutInflater.from(context);
         audioUtil = AudioUtil.getInstance();
     }
 
@@ -212,9 +212,9 @@ public class MessageAdapter extends BaseAdapter {
         return convertView;
     }
 
-    private void handleTextMessage(TextMessageHolder holder, ChatMessageDTO mItem, View parent, long prevSendTime) {
-        handleBaseMessage(holder, mItem, prevSendTime);
-        holder.msg.insertGif(convertNormalStringToSpannableString(mItem.getContent() + " "));
+    private void handleTextMessage(TextMessageHolder holder, ChatMessageDTO chatMessageDTO, View parent, long prevSendTime) {
+        handleBaseMessage(holder, chatMessageDTO, prevSendTime);
+        holder.msg.insertGif(convertNormalStringToSpannableString(chatMessageDTO.getContent() + " "));
     }
 
     @SuppressWarnings("deprecation")
