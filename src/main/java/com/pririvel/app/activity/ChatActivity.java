@@ -124,6 +124,7 @@ public class ChatActivity extends BaseActivity {
 
         ImageView setting = (ImageView) findViewById(R.id.title_button1);
         setting.setImageResource(R.drawable.icon_card_more_thumb);
+        ((TextView) findViewById(R.id.title_button1_text)).setText("设置");
         setting.setVisibility(View.VISIBLE);
         setting.setOnClickListener(new View.OnClickListener() {
             @Override

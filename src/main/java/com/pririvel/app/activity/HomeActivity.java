@@ -59,6 +59,8 @@ public class HomeActivity extends BaseActivity {
 	private TextView title;
 	private ImageView titleButton1;
 	private ImageView titleButton2;
+	private TextView titleButton1Text;
+	private TextView titleButton2Text;
 	private int tabIndex;
 	public ImageView eventNewMessageImg;
 	public ImageView friendNewMessageImg;
@@ -142,6 +144,8 @@ public class HomeActivity extends BaseActivity {
 			this.title.setText(getString(R.string.title_event_home));
 			this.titleButton1.setVisibility(View.GONE);
 			this.titleButton2.setImageResource(R.drawable.icon_tools_add_36_36);
+			this.titleButton1Text.setText(null);
+			this.titleButton2Text.setText("创建");
 			this.titleButton2.setVisibility(View.VISIBLE);
 			this.titleButton2.setOnClickListener(new OnClickListener() {
 				@Override
@@ -155,6 +159,7 @@ public class HomeActivity extends BaseActivity {
 		}else if (tabId.equals("tab_chat")) {
 			this.title.setText(getString(R.string.title_chat_home));
 			this.titleButton1.setImageResource(R.drawable.icon_toolbar_search_42_42);
+			this.titleButton1Text.setText("搜索");
 			this.titleButton1.setVisibility(View.VISIBLE);
 			this.titleButton1.setOnClickListener(new OnClickListener() {
 				@Override
@@ -163,6 +168,7 @@ public class HomeActivity extends BaseActivity {
 			});
 
 			this.titleButton2.setImageResource(R.drawable.icon_toolbar_photo_42_42);
+			this.titleButton2Text.setText("相册");
 			this.titleButton2.setVisibility(View.VISIBLE);
 			this.titleButton2.setOnClickListener(new OnClickListener() {
 				@Override
@@ -174,6 +180,7 @@ public class HomeActivity extends BaseActivity {
 		}else if (tabId.equals("tab_friend")) {
 			this.title.setText(getString(R.string.title_friend_home));
 			this.titleButton1.setImageResource(R.drawable.icon_tools_add_friend_white);
+			this.titleButton1Text.setText("加朋友");
 			this.titleButton1.setVisibility(View.VISIBLE);
 			this.titleButton1.setOnClickListener(new OnClickListener() {
 				@Override
@@ -184,10 +191,13 @@ public class HomeActivity extends BaseActivity {
 				}
 			});
 			this.titleButton2.setVisibility(View.GONE);
+			this.titleButton2Text.setText(null);
 		} else if (tabId.equals("tab_me")) {
 			this.title.setText(getString(R.string.title_user_home));
 			this.titleButton1.setVisibility(View.GONE);
 			this.titleButton2.setVisibility(View.GONE);
+			this.titleButton1Text.setText(null);
+			this.titleButton2Text.setText(null);
 		}
 	}
 
@@ -239,6 +249,8 @@ public class HomeActivity extends BaseActivity {
 		this.title = (TextView) findViewById(R.id.title);
 		this.titleButton1 = (ImageView) findViewById(R.id.title_button1);
 		this.titleButton2 = (ImageView) findViewById(R.id.title_button2);
+		this.titleButton1Text = (TextView) findViewById(R.id.title_button1_text);
+		this.titleButton2Text = (TextView) findViewById(R.id.title_button2_text);
 
 		this.titleBack.setVisibility(View.GONE);
 	}

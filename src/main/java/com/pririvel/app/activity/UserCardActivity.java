@@ -94,6 +94,7 @@ public class UserCardActivity extends BaseActivity {
 		cardHistory = (ImageView) findViewById(R.id.title_button2);
 		
 		cardPurchaseHistory.setImageResource(R.drawable.icon_tools_pay_history_white);
+		((TextView) findViewById(R.id.title_button1_text)).setText("购买记录");
 		cardPurchaseHistory.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
@@ -104,6 +105,7 @@ public class UserCardActivity extends BaseActivity {
 		});
 		
 		cardHistory.setImageResource(R.drawable.icon_tools_history_white);
+		((TextView) findViewById(R.id.title_button2_text)).setText("使用记录");
 		cardHistory.setOnClickListener(new View.OnClickListener() {
 			
 			@Override

@@ -142,6 +142,7 @@ public class EventDetailLocationAdapter extends BaseAdapter
         if (data.size() > 1)
         {
             viewHolder.voteImg.setVisibility(View.VISIBLE);
+            v.findViewById(R.id.event_detail_location_vote_word).setVisibility(View.VISIBLE);
             viewHolder.voteCount.setVisibility(View.VISIBLE);
             viewHolder.votePercentageView.setVisibility(View.VISIBLE);
             viewHolder.voteCount.setText(vo.getVoteCount() + "");
@@ -280,6 +281,7 @@ public class EventDetailLocationAdapter extends BaseAdapter
         {
             // 只有一个选项时隐藏投票控件
             viewHolder.voteImg.setVisibility(View.GONE);
+            v.findViewById(R.id.event_detail_location_vote_word).setVisibility(View.GONE);
             viewHolder.voteCount.setVisibility(View.GONE);
             viewHolder.votePercentageView.setVisibility(View.GONE);
         }

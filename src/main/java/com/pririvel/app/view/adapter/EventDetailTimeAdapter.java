@@ -144,6 +144,7 @@ public class EventDetailTimeAdapter extends BaseAdapter
         if (data.size() > 1)
         {
             viewHolder.voteImg.setVisibility(View.VISIBLE);
+            v.findViewById(R.id.event_detail_time_vote_word).setVisibility(View.VISIBLE);
             viewHolder.voteCount.setVisibility(View.VISIBLE);
             viewHolder.votePercentageView.setVisibility(View.VISIBLE);
             viewHolder.voteCount.setText(vo.getVoteCount() + "");
@@ -283,6 +284,7 @@ public class EventDetailTimeAdapter extends BaseAdapter
         {
             // 只有一个选项时隐藏投票控件
             viewHolder.voteImg.setVisibility(View.GONE);
+            v.findViewById(R.id.event_detail_time_vote_word).setVisibility(View.GONE);
             viewHolder.voteCount.setVisibility(View.GONE);
             viewHolder.votePercentageView.setVisibility(View.GONE);
         }

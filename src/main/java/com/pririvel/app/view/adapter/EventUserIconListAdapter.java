@@ -89,6 +89,7 @@ public class EventUserIconListAdapter extends BaseAdapter {
 		 if(userId.equals("-1") && pos == data.size()-1){
 
 			 viewHolder.icon.setImageResource(R.drawable.icon_friend_add_btn_150_150);
+			 v.findViewById(R.id.event_user_invite).setVisibility(View.VISIBLE);
 			 viewHolder.icon.setOnClickListener(new View.OnClickListener() {
 				 
 				 @Override
@@ -106,6 +107,7 @@ public class EventUserIconListAdapter extends BaseAdapter {
 			 viewHolder.owner.setVisibility(View.GONE);
 		 }
 		 else {
+			 v.findViewById(R.id.event_user_invite).setVisibility(View.GONE);
 			 viewHolder.icon.setOnClickListener(null);
 			 viewHolder.icon.setClickable(false);
 			 viewHolder.nickname.setVisibility(View.VISIBLE);
